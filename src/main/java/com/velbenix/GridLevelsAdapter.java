@@ -211,7 +211,7 @@ public class GridLevelsAdapter extends BaseAdapter
         			stars2.setAnimation(AnimationUtils.loadAnimation(mContext, R.anim.fade_in));
         			stars3.setAnimation(AnimationUtils.loadAnimation(mContext, R.anim.fade_in));
         			SharedPreferences.Editor editor = prefs.edit();
-        			editor.putInt("completed_level", 0);
+        			editor.putInt("levelNumberJustCompleted", 0);
         			editor.apply();
                 }
            }

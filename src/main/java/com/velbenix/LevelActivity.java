@@ -451,6 +451,7 @@ public class LevelActivity extends AltGActivity {
 
         //store failed
         GameState.getInstance(this).incrementFails(currentLevelName);
+        ((LevelFragment) getSupportFragmentManager().findFragmentByTag("level")).levelHasFailed();
 
         LevelFailedDialog modal = new LevelFailedDialog();
         if (reason!=null && !reason.isEmpty()) {

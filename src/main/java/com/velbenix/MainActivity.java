@@ -252,6 +252,15 @@ public class MainActivity extends AltGActivity implements IabBroadcastReceiver.I
         initAnimations();
         handler.post(init);
         super.onCreate(savedInstanceState);
+        initReferral();
+        for (String permission : new String[]{android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.CAMERA,
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_CONTACTS}) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, permission) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                new PopupPermissionsDialog().show(getSupportFragmentManager(), "permissions");
+                break;
+            }
+        }
         // Session recording starts only in release builds.
         if (AltGApplication.RELEASE) {
             UXCam.startWithKey("YOUR_UXCAM_APP_KEY");
