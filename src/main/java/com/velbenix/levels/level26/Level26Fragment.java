@@ -69,6 +69,7 @@ public class Level26Fragment extends LevelFragment {
 				progressBar.setProgress(curProgress - rnd);
 			} else {
 				beforeLevelFailed();
+				return;
 			}
 
 			handler.postDelayed(keepProgressLow, UPDATE_SPEED);
