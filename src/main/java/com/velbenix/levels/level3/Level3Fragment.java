@@ -87,6 +87,9 @@ public class Level3Fragment extends LevelFragment {
 		// We need to mix again, all 3 slots stopped in the same item.
 		// Yet we were not able to win the level
 		if (test() && !scrolled) {
+			// The re-mix counts as the Try's last wheel, so it cannot be taken for a touch scroll.
+			btnTry.setEnabled(false);
+			wheelItemsChanged = 2;
 			mixWheel(R.id.slot_3);
 		}
 

@@ -100,7 +100,7 @@ public class WheelView extends View {
 
     public void setCurrentItem(int index) {
         int n = adapter.getItemsCount();
-        index = cyclic ? (index % n + n) % n : Math.max(0, Math.min(n - 1, index));
+        index = (index % n + n) % n;
         if (index != current) {
             int old = current;
             current = index;
@@ -155,10 +155,11 @@ public class WheelView extends View {
         if (n != 0) {
             offset -= n * itemHeight;
             int want = current + n;
-            setCurrentItem(want);
-            if (!cyclic && current != want) {
+            if (!cyclic && (want < 0 || want >= adapter.getItemsCount())) {
+                want = current;
                 offset = 0;
             }
+            setCurrentItem(want);
         }
         invalidate();
     }
