@@ -79,7 +79,7 @@ public class GridLevelsAdapter extends BaseAdapter
     			enabled = true;
     		}else if((position + 1) >= LEVELS_COUNT){
     			// in this case, just check if previous level was completed
-    			String levelPrev = AltGUtil.getLevelNameByNumber(position - 1, mContext);
+    			String levelPrev = AltGUtil.getLevelNameByNumber(position, mContext);
     			LevelStats s = GameState.getInstance(mContext).getLevelStats(levelPrev);
     			if(s != null && s.isLevelCompleted){
     				enabled = true;

@@ -270,14 +270,13 @@ public class LevelActivity extends AltGActivity {
     }
 
     /**
-     * Chains only while the next number is below LEVELS_ENABLED. With LEVELS_ENABLED of 10, level
-     * 8 leads to 9, but level 9 goes to the menu.
+     * Chains up to the last enabled level, LEVELS_ENABLED; after it Next goes to the menu.
      */
     public void goToNextLevel(View view) {
         Intent intent = new Intent(this, LevelActivity.class);
         int nextLevelNumber = Integer.parseInt(currentLevelNumber) + 1;
 
-        if (nextLevelNumber < AltGApplication.LEVELS_ENABLED) {
+        if (nextLevelNumber <= AltGApplication.LEVELS_ENABLED) {
             intent.putExtra("level_number", String.valueOf(nextLevelNumber));
             Log.d(TAG, "Next! " + nextLevelNumber);
             startActivity(intent);

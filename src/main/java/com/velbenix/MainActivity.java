@@ -169,7 +169,7 @@ public class MainActivity extends AltGActivity implements IabBroadcastReceiver.I
                                 Log.d(TAG, "Referral link exists in DB? Return: " + key);
                                 if (key != null) {
                                     final String authorID = AltGUtil.getInstanceId();
-                                    if (!authorID.equalsIgnoreCase(key)) {
+                                    if (!authorID.equalsIgnoreCase(referrerID)) {
                                         // The single-value read sees the current children once. An
                                         // existing entry for this install means nothing is
                                         // written.

@@ -94,6 +94,11 @@ public class LevelScreenTest {
         assertEquals(LevelActivity.class.getName() + "1", next(level));
         LevelRun.clickText(root, R.string.menu);
         assertEquals(LevelsActivity.class.getName() + null, next(level));
+
+        level = LevelRun.start(27);
+        LevelRun.fragment(level).levelCompleted();
+        LevelRun.clickText(popup(level, LevelActivity.TAG), R.string.next);
+        assertEquals(LevelActivity.class.getName() + "28", next(level));
     }
 
     @Test

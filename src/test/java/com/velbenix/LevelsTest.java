@@ -81,6 +81,9 @@ public class LevelsTest {
         prefs("unused", 0);
         LevelsActivity levels = Robolectric.setupActivity(LevelsActivity.class);
         assertEquals(UnlockLevelActivity.class.getName(), tap(levels, 10));
+        assertFalse(grid(levels).getAdapter().isEnabled(AltGApplication.LEVELS_ENABLED));
+        complete(28);
+        assertTrue(grid(levels).getAdapter().isEnabled(AltGApplication.LEVELS_ENABLED));
         assertEquals(LevelPlusActivity.class.getName(), tap(levels, AltGApplication.LEVELS_ENABLED));
         LevelPlusActivity plus = Robolectric.setupActivity(LevelPlusActivity.class);
         plus.findViewById(R.id.btnLevelPlusBack).performClick();

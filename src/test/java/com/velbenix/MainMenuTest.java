@@ -34,6 +34,22 @@ public class MainMenuTest {
         return false;
     }
 
+    /** Whether the database holds referrals/referrer/id. */
+    private static boolean stored(String referrer, final String id) {
+        final boolean[] stored = new boolean[1];
+        FirebaseDatabase.getInstance().getReference().child("referrals").child(referrer)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    public void onDataChange(DataSnapshot snapshot) {
+                        stored[0] = snapshot.hasChild(id);
+                    }
+
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+        LevelRun.idle(0);
+        return stored[0];
+    }
+
     @Test
     public void opensAnimatedAndFindsNoPurchase() throws Exception {
         MainActivity main = AppStart.launch(new Intent());
@@ -59,21 +75,18 @@ public class MainMenuTest {
         AppStart.launch(new Intent(link));
         LevelRun.idle(0);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("5 extra coins"));
-        final boolean[] stored = new boolean[1];
-        FirebaseDatabase.getInstance().getReference().child("referrals").child("friend7")
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    public void onDataChange(DataSnapshot snapshot) {
-                        stored[0] = snapshot.hasChild(AltGUtil.getInstanceId());
-                    }
-
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        LevelRun.idle(0);
-        assertTrue(stored[0]);
+        assertTrue(stored("friend7", AltGUtil.getInstanceId()));
         AppStart.launch(new Intent(link));
         LevelRun.idle(0);
         assertTrue(logged("already got referral prize"));
+
+        ShadowToast.reset();
+        String own = AltGUtil.getInstanceId();
+        AppStart.launch(new Intent().setData(Uri.parse("https://game.example/?referrer=" + own)));
+        LevelRun.idle(0);
+        assertTrue(logged("Self referrals are not allowed!"));
+        assertNull(ShadowToast.getLatestToast());
+        assertFalse(stored(own, own));
     }
 
     @Test
