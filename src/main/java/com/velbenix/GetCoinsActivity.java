@@ -120,6 +120,7 @@ public class GetCoinsActivity extends AltGActivity implements RewardedVideoAdLis
                 // show a Toast - connect your device with Internet ;-) 
                 Toast.makeText(GetCoinsActivity.this, getResources().getString(R.string.ads_cannot_load), Toast.LENGTH_LONG).show(); 
                 // close the activity
+                progressDialog.dismiss();
                 finish();
             }
 		}
@@ -136,6 +137,7 @@ public class GetCoinsActivity extends AltGActivity implements RewardedVideoAdLis
 		Log.d(TAG, "onResume");
 		super.onResume();
 		
+		if (progressDialog != null) progressDialog.dismiss();
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setTitle(getResources().getString(R.string.progressbar_title));
 		progressDialog.setMessage(getResources().getString(R.string.progressbar_message));
@@ -235,6 +237,7 @@ public class GetCoinsActivity extends AltGActivity implements RewardedVideoAdLis
     public void onRewardedVideoAdFailedToLoad(int errorCode) {
     	Log.d(TAG, "onRewardedVideoAdFailedToLoad. Error Code: " + String.valueOf(errorCode));
         Toast.makeText(this, getResources().getString(R.string.ads_cannot_load), Toast.LENGTH_LONG).show();
+        progressDialog.dismiss();
     }
     
     /**

@@ -211,6 +211,13 @@ public class LevelCompletedDialog extends DialogFragment {
         return dialog;
     }
 
+    /** The stars and the title's pulse that are still to come need the activity: they are dropped. */
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     /**
      * Commits its own add transaction. An IllegalStateException, thrown by commit once the
      * activity state is saved, is logged and the popup is not shown.

@@ -3,7 +3,6 @@ package com.velbenix;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.DialogFragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -54,7 +53,8 @@ public class PopupPermissionsDialog extends DialogFragment {
         closeBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Log.d("PopupPermissionsDialog","Closing popup");
-                getDialog().dismiss();
+                // Hidden, not dismissed: the fragment stays to receive the answer, then dismisses itself.
+                getDialog().hide();
 
                 String[] permissionsToCheck = new String[] {
                         android.Manifest.permission.READ_CONTACTS,
@@ -64,7 +64,7 @@ public class PopupPermissionsDialog extends DialogFragment {
                         android.Manifest.permission.WRITE_CONTACTS
                 };
 
-                ActivityCompat.requestPermissions(getActivity(),permissionsToCheck,42);
+                requestPermissions(permissionsToCheck,42);
 
 
             }
@@ -88,6 +88,11 @@ public class PopupPermissionsDialog extends DialogFragment {
             }
             case 3 : {
                 handlePermissionRejection(grantResults);
+                break;
+            }
+            case 42 : {
+                handlePermissionRejection(grantResults);
+                dismiss();
                 break;
             }
         }

@@ -59,7 +59,7 @@ public class UnlockLevelActivity extends AltGActivity implements RewardedVideoAd
 
     private void StoreReferral(String refferer) {
         databaseReference = FirebaseDatabase.getInstance().getReference();
-        databaseReference.child("referrals").setValue(refferer);
+        databaseReference.child("referrals").push().setValue(refferer);
     }
 
     private Runnable init = new Runnable() {
@@ -166,6 +166,7 @@ public class UnlockLevelActivity extends AltGActivity implements RewardedVideoAd
     public void onResume() {
         Log.d(TAG, "onResume");
         super.onResume();
+        if (progressDialog != null) progressDialog.dismiss();
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(getResources().getString(R.string.progressbar_title));
         progressDialog.setMessage(getResources().getString(R.string.progressbar_message));
@@ -234,6 +235,7 @@ public class UnlockLevelActivity extends AltGActivity implements RewardedVideoAd
         Log.d(TAG, "onRewardedVideoAdFailedToLoad. Error Code: " + String.valueOf(errorCode));
         Toast toast = Toast.makeText(this,getResources().getString(R.string.ads_cannot_load),Toast.LENGTH_LONG);
         toast.show();
+        progressDialog.dismiss();
     }
 
     @Override

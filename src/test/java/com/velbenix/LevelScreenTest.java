@@ -3,6 +3,8 @@ package com.velbenix;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,8 +13,10 @@ import com.velbenix.tutorial.TutorialUseWhiteFlag;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,5 +116,20 @@ public class LevelScreenTest {
         assertEquals(LevelActivity.class.getName() + "1", next(level));
         level.onBackPressed();
         assertEquals(LevelsActivity.class.getName() + null, next(level));
+    }
+
+    @Test
+    public void leavingWhileTheStarsLightStopsThem() {
+        ActivityController<LevelActivity> run = LevelRun.controller(1).setup();
+        LevelRun.fragment(run.get()).levelCompleted();
+        LevelCompletedDialog dialog = null;
+        while (dialog == null || !(dialog.firstStar.getDrawable() instanceof TransitionDrawable)) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            dialog = (LevelCompletedDialog) run.get().getFragmentManager().findFragmentByTag(LevelActivity.TAG);
+        }
+        LevelRun.clickText(dialog.getDialog().getWindow().getDecorView(), R.string.menu);
+        run.destroy();
+        LevelRun.idle(1000);
+        assertNull(dialog.thirdStar.getDrawable());
     }
 }

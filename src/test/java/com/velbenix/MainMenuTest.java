@@ -2,6 +2,7 @@ package com.velbenix;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 
@@ -14,8 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +39,7 @@ public class MainMenuTest {
     }
 
     /** Whether the database holds referrals/referrer/id. */
-    private static boolean stored(String referrer, final String id) {
+    static boolean stored(String referrer, final String id) {
         final boolean[] stored = new boolean[1];
         FirebaseDatabase.getInstance().getReference().child("referrals").child(referrer)
                 .addListenerForSingleValueEvent(new ValueEventListener() {
@@ -93,6 +97,15 @@ public class MainMenuTest {
     public void permissionsPopupShowsUntilGranted() {
         MainActivity main = AppStart.launch(new Intent());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("permissions") instanceof PopupPermissionsDialog);
+        ((PopupPermissionsDialog) main.getSupportFragmentManager().findFragmentByTag("permissions")).getDialog()
+                .findViewById(R.id.btnClosePermissions).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        LevelRun.idle(0);
+        assertEquals("We need those permissions!", ShadowToast.getTextOfLatestToast());
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("permissions"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_CONTACTS);

@@ -6,14 +6,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.TextView;
 
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -81,6 +85,7 @@ public class StoreScreensTest {
 
     @Test
     public void referringAFriendSharesAShortLink() {
+        FirebaseDatabase.getInstance().getReference().child("referrals").child("friend7").child("install1").setValue(false);
         UnlockLevelActivity screen = unlock();
         LevelRun.clickText(screen.findViewById(android.R.id.content), R.string.refer_friend);
         LevelRun.idle(0);
@@ -90,6 +95,7 @@ public class StoreScreensTest {
         assertEquals(screen.getString(R.string.referral_pending), text(screen, R.id.unlocklevel_refer_subtitle));
         Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(link));
+        assertTrue(MainMenuTest.stored("friend7", "install1"));
     }
 
     @Test
@@ -113,6 +119,21 @@ public class StoreScreensTest {
         assertEquals(coins, GameState.getInstance(app).getCoinsCount());
         LevelRun.clickText(screen.findViewById(android.R.id.content), R.string.close);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void anAdThatCannotLoadLeavesTheScreensUsable() {
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        AppStart.installPlayStore();
+        ActivityController<GetCoinsActivity> coins = Robolectric.buildActivity(GetCoinsActivity.class).create().start().resume();
+        while (coins.get().billingConnection == null) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        network.setActiveNetworkInfo(null); // the network drops while the ad loads
+        LevelRun.idle(0);
+        assertEquals(app.getString(R.string.ads_cannot_load), ShadowToast.getTextOfLatestToast());
+        assertFalse(coins.get().progressDialog.isShowing());
+        assertFalse(unlock().progressDialog.isShowing());
     }
 
     @Test

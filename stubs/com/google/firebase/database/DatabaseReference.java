@@ -5,12 +5,14 @@ import android.os.Looper;
 import android.util.Log;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /** Stand-in for Firebase's DatabaseReference: a path into an in-memory tree shared process-wide. */
 public class DatabaseReference {
 
     private static final Map<String, Object> TREE = new HashMap<>();
+    private static long pushed;
     private final String path;
 
     DatabaseReference(String path) {
@@ -19,6 +21,11 @@ public class DatabaseReference {
 
     public DatabaseReference child(String pathString) {
         return new DatabaseReference(path.isEmpty() ? pathString : path + "/" + pathString);
+    }
+
+    /** A child under a new key: keys of later pushes sort after earlier ones. */
+    public DatabaseReference push() {
+        return child(String.format(Locale.ROOT, "%013d%06d", System.currentTimeMillis(), ++pushed));
     }
 
     @SuppressWarnings("unchecked")

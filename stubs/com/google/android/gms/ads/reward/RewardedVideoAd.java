@@ -1,5 +1,8 @@
 package com.google.android.gms.ads.reward;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -7,22 +10,33 @@ import com.google.android.gms.ads.AdRequest;
 
 /**
  * Stand-in for the Mobile Ads SDK's rewarded video. There is no ad server, so every ad unit loads
- * at once and rewards the same fixed REWARD_AMOUNT of coins when shown.
+ * at once while the phone has a network, and rewards the same fixed REWARD_AMOUNT of coins when shown.
  */
 public class RewardedVideoAd {
 
     static final int REWARD_AMOUNT = 20;
+    static final int ERROR_CODE_NETWORK_ERROR = 2;
 
+    private final Context context;
     private RewardedVideoAdListener listener;
     private boolean loaded;
+
+    public RewardedVideoAd(Context context) {
+        this.context = context;
+    }
 
     public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
     }
 
-    /** Reports loaded later on the main looper. */
+    /** Reports loaded, or a network error when the phone has no network, later on the main looper. */
     public void loadAd(String adUnitId, AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
+            NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            if (network == null || !network.isConnected()) {
+                listener.onRewardedVideoAdFailedToLoad(ERROR_CODE_NETWORK_ERROR);
+                return;
+            }
             loaded = true;
             listener.onRewardedVideoAdLoaded();
         });
