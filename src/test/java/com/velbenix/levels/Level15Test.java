@@ -10,11 +10,14 @@ import com.velbenix.LevelRun;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class Level15Test {
@@ -35,5 +38,20 @@ public class Level15Test {
         assertFalse(LevelRun.completed(level));
         setMusicVolume(level, audio, 0);
         assertTrue(LevelRun.completed(level));
+    }
+
+    @Test
+    public void leavingTheLevelDropsItsVolumeObserver() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        ActivityController<LevelActivity> run = LevelRun.controller(15).setup();
+        LevelRun.idle(0);
+        assertEquals(1, observers());
+        run.pause().stop().destroy();
+        assertEquals(0, observers());
+    }
+
+    private static int observers() {
+        return shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .getContentObservers(Settings.System.CONTENT_URI).size();
     }
 }

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -36,14 +37,28 @@ public class Level20Test {
 
     @Test
     public void pouringTheBarrelCompletes() throws InterruptedException {
+        pour(false);
+    }
+
+    @Test
+    public void pouringAfterTheScreenWentOffAndOnCompletes() throws InterruptedException {
+        pour(true);
+    }
+
+    private static void pour(boolean pauseAfterClick) throws InterruptedException {
         ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.SENSOR_SERVICE));
         Sensor accel = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         Sensor magnet = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
         sensors.addSensor(accel);
         sensors.addSensor(magnet);
-        LevelActivity level = LevelRun.start(20);
+        ActivityController<LevelActivity> run = LevelRun.controller(20).setup();
+        LevelRun.idle(0);
+        LevelActivity level = run.get();
         level.findViewById(R.id.barrel).performClick();
+        if (pauseAfterClick) {
+            run.pause().resume();
+        }
         // Flat phone; the field's north gives azimuth 0 (out of the window), then -45 degrees.
         send(sensors, accel, 0, 0, 9.8f);
         send(sensors, magnet, 0, 20, -40);

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -83,5 +84,14 @@ public class Level21Test {
         assertNull(LevelRun.failedReason(level));
         turn(10);
         assertNotNull(LevelRun.failedReason(level));
+    }
+
+    @Test
+    public void theTurnIsStillSeenAfterTheScreenWentOffAndOn() {
+        ActivityController<LevelActivity> run = LevelRun.controller(21).setup();
+        LevelRun.idle(0);
+        run.pause().resume();
+        turn(10);
+        assertNotNull(LevelRun.failedReason(run.get()));
     }
 }

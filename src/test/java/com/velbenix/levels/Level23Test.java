@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.velbenix.LevelActivity;
+import com.velbenix.LevelFragment;
 import com.velbenix.LevelRun;
 import com.velbenix.R;
 
@@ -14,6 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -33,14 +38,28 @@ public class Level23Test {
         disc.dispatchTouchEvent(MotionEvent.obtain(t, t + 9999, MotionEvent.ACTION_UP, cx + 100, cy, 0));
     }
 
+    /** The GL surfaces below v: the level's disc. */
+    private static List<View> discs(View v) {
+        List<View> found = new ArrayList<>();
+        if (v instanceof GLSurfaceView) found.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            found.addAll(discs(((ViewGroup) v).getChildAt(i)));
+        }
+        return found;
+    }
+
+    /** The level's view is destroyed and made again on the same fragment, as on a return from the back stack. */
+    static void recreateView(LevelActivity level) {
+        LevelFragment fragment = LevelRun.fragment(level);
+        level.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        level.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        LevelRun.idle(100);
+    }
+
     @Test
     public void spinningTheDiscFastEnoughCompletes() {
         LevelActivity level = LevelRun.start(23);
-        ViewGroup container = level.findViewById(R.id.fragment_container);
-        View disc = null;
-        for (int i = 0; i < container.getChildCount(); i++) {
-            if (container.getChildAt(i) instanceof GLSurfaceView) disc = container.getChildAt(i);
-        }
+        View disc = discs(level.findViewById(R.id.fragment_container)).get(0);
         spin(disc, 5);
         LevelRun.idle(3000);
         assertFalse(LevelRun.completed(level));
@@ -48,6 +67,17 @@ public class Level23Test {
         LevelRun.idle(1900);
         assertFalse(LevelRun.completed(level));
         LevelRun.idle(100);
+        assertTrue(LevelRun.completed(level));
+    }
+
+    @Test
+    public void aRecreatedViewShowsOneDiscThatStillSpins() {
+        LevelActivity level = LevelRun.start(23);
+        recreateView(level);
+        List<View> discs = discs(level.findViewById(R.id.fragment_container));
+        assertEquals(1, discs.size());
+        spin(discs.get(0), 12);
+        LevelRun.idle(2000);
         assertTrue(LevelRun.completed(level));
     }
 }

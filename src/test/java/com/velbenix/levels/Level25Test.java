@@ -9,11 +9,14 @@ import com.velbenix.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.util.ReflectionHelpers;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -74,5 +77,17 @@ public class Level25Test {
         assertNull(LevelRun.failedReason(level));
         LevelRun.idle(2200);
         assertNotNull(LevelRun.failedReason(level));
+    }
+
+    @Test
+    public void leavingMidTestEndsTheTest() {
+        ActivityController<LevelActivity> run = LevelRun.controller(25).setup();
+        LevelRun.idle(0);
+        run.get().findViewById(R.id.btnAudioPlay).performClick();
+        LevelRun.idle(0);
+        AudioTrack tone = ReflectionHelpers.getField(LevelRun.fragment(run.get()), "audioTrack");
+        run.pause().stop().destroy();
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, tone.getState());
+        LevelRun.idle(3600); // past the round's timeout
     }
 }

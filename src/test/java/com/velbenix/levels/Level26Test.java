@@ -34,9 +34,20 @@ public class Level26Test {
         battery(0, BatteryManager.BATTERY_STATUS_DISCHARGING);
         LevelActivity level = LevelRun.start(26);
         View wheel = level.findViewById(R.id.hamsterWheelManual);
-        Level23Test.spin(wheel, -1); // anticlockwise: only that way keeps the wheel ticking
+        Level23Test.spin(wheel, -1); // one turn by hand
         LevelRun.idle(10000);
         assertFalse(LevelRun.completed(level));
+        battery(BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING);
+        LevelRun.idle(5000);
+        assertTrue(LevelRun.completed(level));
+    }
+
+    @Test
+    public void aRecreatedViewStillTurnsTheWheel() {
+        battery(0, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        LevelActivity level = LevelRun.start(26);
+        Level23Test.recreateView(level);
+        Level23Test.spin(level.findViewById(R.id.hamsterWheelManual), -1);
         battery(BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING);
         LevelRun.idle(5000);
         assertTrue(LevelRun.completed(level));

@@ -22,6 +22,7 @@ public class Level15Fragment extends LevelFragment {
 
     private MediaPlayer mPlayer;
     private boolean completedLevel;
+    private ContentObserver mSettingsContentObserver;
 
     private void destroyMediaPlayer() {
         if(this.mPlayer != null) {
@@ -35,7 +36,7 @@ public class Level15Fragment extends LevelFragment {
      * music volume instead of trusting what changed.
      */
     private void registerVolumeObserver(AudioManager audio) {
-        ContentObserver mSettingsContentObserver = new ContentObserver(
+        mSettingsContentObserver = new ContentObserver(
                 new Handler()) {
             @Override
             public boolean deliverSelfNotifications() {
@@ -47,8 +48,8 @@ public class Level15Fragment extends LevelFragment {
                 super.onChange(selfChange);
                 int vol = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-                // The observer stays registered, so completedLevel keeps levelCompleted to a
-                // single call; a null activity means the fragment is detached.
+                // The observer stays registered while the view lives, so completedLevel keeps
+                // levelCompleted to a single call; a null activity means the fragment is detached.
                 if (!completedLevel && vol == 0 && getActivity() != null) {
 
                     // OK...now we can complete the level
@@ -99,6 +100,13 @@ public class Level15Fragment extends LevelFragment {
         registerVolumeObserver(audio);
 
         return paramLayoutInflater.inflate(R.layout.level15, paramViewGroup, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().getApplicationContext().getContentResolver()
+                .unregisterContentObserver(mSettingsContentObserver);
     }
 
     @Override

@@ -91,6 +91,10 @@ public class Level20Fragment extends LevelFragment implements SensorEventListene
     @Override
     public void onResume() {
         super.onResume();
+        // onPause unregistered the sensors; listen again until the last tilt has been counted.
+        if (barrelClicked && tilts > 0) {
+            initSensors();
+        }
     }
 
     private Runnable beforeLoose = new Runnable() {
@@ -134,9 +138,10 @@ public class Level20Fragment extends LevelFragment implements SensorEventListene
 
                     int drawable = getResources().getIdentifier("cowboy1_off", "drawable", root.getContext().getPackageName());
                     ((ImageView) v).setImageResource(drawable);
-                    // Removing the listener keeps a second click on the same cowboy from posting
+                    // Removing both listeners keeps a second click on either cowboy from posting
                     // another failure.
-                    v.setOnClickListener(null);
+                    cowboy1View.setOnClickListener(null);
+                    cowboy2View.setOnClickListener(null);
 
                     // the other cowboy shoots back
                     if (v.getId() == cowboy1View.getId()) {

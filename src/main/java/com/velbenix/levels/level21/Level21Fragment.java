@@ -139,7 +139,7 @@ public class Level21Fragment extends LevelFragment implements SensorEventListene
         // Get an instance of the SensorManager
         mSensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
         Sensor accel = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        // Registered when the view is created and unregistered in onPause.
+        // Registered when the view is created and again in onResume, and unregistered in onPause.
         mSensorManager.registerListener(this, accel, SensorManager.SENSOR_DELAY_GAME);
         // Inflate the layout for this fragment
         parentView = inflater.inflate(R.layout.level21, container, false);
@@ -238,7 +238,8 @@ public class Level21Fragment extends LevelFragment implements SensorEventListene
     @Override
     public void onResume() {
         super.onResume();
-
+        mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                SensorManager.SENSOR_DELAY_GAME);
     }
 
 

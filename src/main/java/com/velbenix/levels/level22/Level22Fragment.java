@@ -97,8 +97,10 @@ public class Level22Fragment extends LevelFragment implements SensorEventListene
     @Override
     public void onStop() {
         super.onStop();
-        // Only the step detector is unregistered here; the map's vibration is released as well.
+        // The step detector and the heading are unregistered here, and onResume registers both
+        // again; the map's vibration is released as well.
         sensorManager.unregisterListener(stepDetector);
+        sensorManager.unregisterListener(this);
         map.releaseVibration();
     }
 

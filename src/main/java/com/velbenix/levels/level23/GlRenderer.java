@@ -38,12 +38,12 @@ public class GlRenderer implements GLSurfaceView.Renderer {
     /**
      * Returns the spin speed, not the accumulated angle.
      */
-    public float getAngle() {
+    public synchronized float getAngle() {
         return speed;
     }
 
     @Override
-    public void onDrawFrame(GL10 gl) {
+    public synchronized void onDrawFrame(GL10 gl) {
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 
         // The clear color set here takes effect at the next frame's glClear.
@@ -120,12 +120,12 @@ public class GlRenderer implements GLSurfaceView.Renderer {
     /**
      * Sets the spin speed in degrees per frame.
      */
-    public void setAngle(float angle) {
+    public synchronized void setAngle(float angle) {
         speed = angle;
     }
 
 
-    public void setSlowDown(boolean slowDown) {
+    public synchronized void setSlowDown(boolean slowDown) {
         this.slowDown = slowDown;
     }
 }

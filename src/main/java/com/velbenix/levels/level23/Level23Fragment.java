@@ -45,14 +45,14 @@ public class Level23Fragment extends LevelFragment {
 
         // Load all pieces
         glSurfaceView = new GLSurfaceView(getActivity());
-        // The GL surface is added to the container directly, beside the inflated layout.
-        container.addView(glSurfaceView);
+        // The GL surface is added to the inflated layout, so it goes when the fragment's view goes.
+        ((ViewGroup) rootView).addView(glSurfaceView);
         mRenderer = new GlRenderer(getActivity(), R.drawable.cd, "black", -5.0f);
         glSurfaceView.setRenderer(mRenderer);
 
         // The result is 0.005 degrees per frame for each pixel. A combined drag offset of 200px
         // changes the speed by 1.
-        touch_scale_factor = touch_scale_factor * 0.01f;
+        touch_scale_factor = 0.5f * 0.01f;
 
         glSurfaceView.setOnTouchListener(new View.OnTouchListener() {
             @Override

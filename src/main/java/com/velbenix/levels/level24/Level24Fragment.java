@@ -64,9 +64,9 @@ public class Level24Fragment extends LevelFragment {
 
     /**
      * State of the game: true once the "Play Button" has been clicked and the video is running,
-     * false before that and after the level has failed.
+     * false before that and after the level has failed or the video has completed.
      */
-    private boolean isGameOn;
+    private volatile boolean isGameOn;
 
     /**
      * Last time both eyes were seen open. Eyes closed for longer than MAX_CLOSE_EYE_THRESHOLD
@@ -137,6 +137,8 @@ public class Level24Fragment extends LevelFragment {
     };
 
     private void beforeLevelFailed(String reason) {
+        // Failures posted by earlier frames, or after the video completed, find the game over.
+        if (!isGameOn) return;
         // Cleared first so later onUpdate calls skip the smile and eye checks and post no new
         // failures.
         isGameOn = false;
@@ -153,7 +155,7 @@ public class Level24Fragment extends LevelFragment {
 
         videoView = (VideoView) v.findViewById(R.id.smileVideo);
         videoView.setMediaController(null);
-        String videoPath = Uri.parse("android.resource://com.velbenix/2131296258")
+        String videoPath = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.smile)
                 .toString();
         videoView.setVideoPath(videoPath);
         videoView.seekTo(10);
@@ -181,6 +183,7 @@ public class Level24Fragment extends LevelFragment {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 Log.d(TAG, "Video completed");
+                isGameOn = false;
                 mPreview.stop();
                 levelCompleted();
             }

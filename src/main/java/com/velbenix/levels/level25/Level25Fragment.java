@@ -84,7 +84,7 @@ public class Level25Fragment extends LevelFragment {
         short[] samples = new short[count];
         if (left) {
             for(int i = 0; i < count; i += 2){
-                short sample = (short)(Math.sin(2 * Math.PI * i / (44100 / freqHz)) * 0x7FFF);
+                short sample = (short)(Math.sin(2 * Math.PI * (i / 2) / (44100 / freqHz)) * 0x7FFF);
                 // Even indices are the left channel and odd indices the right; the other channel
                 // is silent.
                 samples[i + 0] = sample;
@@ -92,7 +92,7 @@ public class Level25Fragment extends LevelFragment {
             }
         } else {
             for(int i = 0; i < count; i += 2){
-                short sample = (short)(Math.sin(2 * Math.PI * i / (44100 / freqHz)) * 0x7FFF);
+                short sample = (short)(Math.sin(2 * Math.PI * (i / 2) / (44100 / freqHz)) * 0x7FFF);
                 samples[i + 0] = 0;
                 samples[i + 1] = sample;
             }
@@ -166,5 +166,15 @@ public class Level25Fragment extends LevelFragment {
         });
 
         return v;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends a test left midway: no round or timeout runs on, and the last tone is released.
+        handler.removeCallbacksAndMessages(null);
+        if (audioTrack != null) {
+            audioTrack.release();
+        }
     }
 }

@@ -132,7 +132,7 @@ public class Level26Fragment extends LevelFragment {
 			}
 
 			// keep ticking while the wheel is still turned
-			if (mRenderer.getAngle() > 1) {
+			if (Math.abs(mRenderer.getAngle()) > 1) {
 				Log.d(TAG, "Still some movement, schedule another tick. Angle: " + mRenderer.getAngle());
 				handler.postDelayed(keepProgressManual, UPDATE_SPEED);
 			} else {
@@ -181,7 +181,7 @@ public class Level26Fragment extends LevelFragment {
 		glSurfaceView.setRenderer(mRenderer);
 
 		// Leaves 0.005 angle units per pixel of drag, so a 200 px drag changes the angle by 1.
-		touch_scale_factor *= 0.01f;
+		touch_scale_factor = 0.5f * 0.01f;
 
 		glSurfaceView.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent e) {

@@ -61,7 +61,7 @@ public class Level28Fragment extends LevelFragment {
         videoView = view.findViewById(R.id.openSesameBackground);
         videoView.setMediaController(null);
 
-        Uri video = Uri.parse("android.resource://com.velbenix/2131296260");
+        Uri video = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.open_sesame);
         videoView.setVideoPath(video.toString());
         videoView.seekTo(200);
         // The level only counts as completed once the video has played to its end.
