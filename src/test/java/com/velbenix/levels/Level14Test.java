@@ -1,6 +1,7 @@
 package com.velbenix.levels;
 
 import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
 import com.velbenix.LevelActivity;
@@ -28,6 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 @RunWith(RobolectricTestRunner.class)
 public class Level14Test {
@@ -80,6 +82,30 @@ public class Level14Test {
         LevelActivity level = startReachable(14);
         walkToTreasure(level);
         assertTrue(LevelRun.completed(level));
+    }
+
+    @Test
+    public void leavingTheLevelStopsItsSensors() {
+        phone();
+        ActivityController<LevelActivity> run = LevelRun.controller(14).setup();
+        LevelRun.idle(0);
+        SensorEventListener level = (SensorEventListener) LevelRun.fragment(run.get());
+        run.pause().stop().destroy();
+        assertFalse(sensors.hasListener(level));
+    }
+
+    @Test
+    public void theChestLiesWhereTheDotCanReach() {
+        phone();
+        StepsTrackerView map = LevelRun.start(14).findViewById(R.id.stepsMap);
+        for (int i = 0; i < 200; i++) {
+            // Places a new chest, as each start of the level does.
+            ReflectionHelpers.setField(map, "treasure", null);
+            ReflectionHelpers.callInstanceMethod(map, "init", from(int.class, map.getWidth()), from(int.class, map.getHeight()));
+            android.graphics.Point t = ReflectionHelpers.getField(map, "treasure");
+            // The walls keep the dot above height - 75; the win area reaches 50 above the chest.
+            assertTrue(t.y - 50 < map.getHeight() - 75);
+        }
     }
 
     @Test

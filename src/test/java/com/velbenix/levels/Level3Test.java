@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,21 @@ public class Level3Test {
         LevelRun.idle(1000);
         assertEquals(item(level, R.id.slot_1), item(level, R.id.slot_3));
         assertTrue(LevelRun.completed(level));
+    }
+
+    @Test
+    public void tryNeverWinsNorDoesItsMixAgain() {
+        LevelActivity level = LevelRun.start(3);
+        View tryButton = level.findViewById(R.id.btn_SlotMachineTry);
+        // Tries often stop on three equal items; each time the third wheel is mixed again.
+        for (int i = 0; i < 60; i++) {
+            tryButton.performClick();
+            do {
+                // Long enough for a Try's spin and one more mix of the third wheel.
+                LevelRun.idle(4500);
+            } while (!tryButton.isEnabled());
+        }
+        assertFalse(LevelRun.completed(level));
     }
 
     @Test

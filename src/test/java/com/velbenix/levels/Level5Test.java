@@ -52,6 +52,16 @@ public class Level5Test {
     }
 
     @Test
+    public void aButtonReusedForAnotherCellTakesThatCell() {
+        LevelActivity level = play(0, 1);
+        GridView grid = level.findViewById(R.id.ticTacToeGrid);
+        // The grid hands the O's button back for the empty cell 5, as it does when it lays out anew.
+        Button reused = (Button) grid.getAdapter().getView(5, cell(level, 2), grid);
+        assertEquals(5, reused.getId());
+        assertEquals("", reused.getText().toString());
+    }
+
+    @Test
     public void losingFails() {
         LevelActivity level = play(0, 1, 5);
         assertEquals("O", cell(level, 6).getText().toString());

@@ -13,6 +13,10 @@ public abstract class Detector<T> {
         return true;
     }
 
+    /** Frees the detector; the stand-in holds nothing to free. */
+    public void release() {
+    }
+
     public void setProcessor(MultiProcessor<T> processor) {
         this.processor = processor;
     }

@@ -379,6 +379,7 @@ public class CanvasClass extends View implements View.OnTouchListener{
 			// The stroke is added off the UI thread while the dialog shows. The result is always
 			// null.
 			addStroke(_currentStroke);
+			_currentStroke = new Stroke();
 			return null;
 		}
 	

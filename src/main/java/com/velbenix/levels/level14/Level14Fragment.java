@@ -116,6 +116,7 @@ public class Level14Fragment extends LevelFragment implements SensorEventListene
     public void onStop() {
         super.onStop();
         sensorManager.unregisterListener(stepDetector);
+        sensorManager.unregisterListener(this);
     }
 
     @Override

@@ -90,15 +90,15 @@ public class StepsTrackerView extends View {
 
 
         if (treasure == null) {
-            // Coordinates fall in 100 to size - 1. For a 600 px width, nextInt(500) + 100 gives
-            // 100 to 599.
+            // X falls in 100 to width - 1, so for a 600 px width nextInt(500) + 100 gives 100 to
+            // 599. Y falls in 100 to height - 101, so the win area reaches above the bottom wall.
             int treasureX = ran.nextInt(width - 100) + 100;
-            int treasureY = ran.nextInt(height - 100) + 100;
+            int treasureY = ran.nextInt(height - 200) + 100;
 
             Log.d(TAG, "Treasure coordinates: X=" + treasureX + ",Y=" + treasureY);
             treasure = new android.graphics.Point(treasureX, treasureY);
             winArea = new Polygon.Builder()
-                    .addVertex(new Point(treasure.x - 10, treasure.y - 10))
+                    .addVertex(new Point(treasure.x - mWinDistance, treasure.y - mWinDistance))
                     .addVertex(new Point(treasure.x + mWinDistance, treasure.y - mWinDistance))
                     .addVertex(new Point(treasure.x + mWinDistance, treasure.y + mWinDistance))
                     .addVertex(new Point(treasure.x - mWinDistance, treasure.y + mWinDistance)).build();

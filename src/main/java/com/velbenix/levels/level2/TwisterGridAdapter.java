@@ -154,6 +154,7 @@ public class TwisterGridAdapter extends BaseAdapter {
                                 Animation animationSet = calculateAnimation(135, 180);
                                 needle.startAnimation(animationSet);
                                 button.setOnClickListener(null);
+                                needleLevel = 4;
                                 levelCompleted = true;
                                 mContext.levelCompleted();
                                 break;

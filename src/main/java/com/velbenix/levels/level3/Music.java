@@ -22,6 +22,11 @@ public class Music {
 	public static void sound(Context context, int music) {
 
 		soundPlayer = MediaPlayer.create(context, music);
+		soundPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		soundPlayer.start();
 	}
 	

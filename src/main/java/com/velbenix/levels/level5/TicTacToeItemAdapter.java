@@ -91,17 +91,19 @@ public class TicTacToeItemAdapter extends BaseAdapter {
             btn.setTypeface(FontChangeHelper.getPrimaryFont(mContext.getActivity()));
             btn.setTextColor(mContext.getResources().getColor(R.color.white));
             btn.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
-            // The drop handler passes this id to cheatComputer as the cell index, so it must equal
-            // the cell index.
-            btn.setId(cellIndex);
         }
         else {
             btn = (Button)convertView;
         }
+        // The drop handler passes this id to cheatComputer as the cell index, so it must equal
+        // the cell index, also on a button reused from another cell.
+        btn.setId(cellIndex);
 
         String valAtCoordinate = GetPlayedValue(cellIndex);
         if ( valAtCoordinate != null) {
             btn.setText(valAtCoordinate);
+        } else {
+            btn.setText("");
         }
 
 

@@ -33,7 +33,7 @@ public class Level6Fragment extends LevelFragment {
         // already gone.
         this.levelCompleted();
 
-        // multiTouchView is null between onPause and the next onCreateView.
+        // multiTouchView is null between onPause and the next onResume.
         if(multiTouchView != null) {
             multiTouchView.setVisibility(View.INVISIBLE);
             // Clearing the listener keeps later touch events, still above the threshold, from
@@ -89,5 +89,6 @@ public class Level6Fragment extends LevelFragment {
     @Override
     public void onResume() {
         super.onResume();
+        multiTouchView = (MultiTouchView) rootView.findViewById(R.id.canvas_view);
     }
 }

@@ -89,7 +89,8 @@ public class Level7Fragment extends LevelFragment{
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-				i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-US");
+				i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+				i.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
 				try {
 					startActivityForResult(i, 1);
 				} catch (ActivityNotFoundException ex) {

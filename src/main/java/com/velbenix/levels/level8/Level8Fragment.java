@@ -63,7 +63,7 @@ public class Level8Fragment extends LevelFragment {
 				try {
 					Log.d(TAG, "Trying to take the picture from camera");
 					Camera.Parameters params = mCamera.getParameters();
-					List<Camera.Size> supportedPictureSizes = params.getSupportedPreviewSizes();
+					List<Camera.Size> supportedPictureSizes = params.getSupportedPictureSizes();
 
 					// default to the third to last size, then take the last size larger than 200x200
 					Camera.Size currentSize = supportedPictureSizes.get(supportedPictureSizes.size() - 3);
@@ -84,6 +84,7 @@ public class Level8Fragment extends LevelFragment {
 					mCamera.takePicture(null, null, mPicture);
 				} catch (Exception e) {
 					Log.e(TAG, "Failing while taking picture, msg:" + e.getMessage());
+					levelFailed();
 				}
 			} else {
 				// Without a camera, the level fails as soon as the delayed capture runs.
@@ -95,7 +96,8 @@ public class Level8Fragment extends LevelFragment {
 
 	private void detectFaces()
 	{
-		// Also called when the video ends; if no picture has been taken yet, nothing happens.
+		// Also called when the video ends; if no picture has been taken yet, or it has already
+		// been checked, nothing happens.
 		if (cameraBitmap != null)
 		{
 			Log.d(TAG, "Detecting faces now...");
@@ -121,6 +123,8 @@ public class Level8Fragment extends LevelFragment {
 			Frame frame = new Frame.Builder().setBitmap(rotatedBitmap).build();
 
 			SparseArray<Face> faces = faceDetector.detect(frame);
+			faceDetector.release();
+			cameraBitmap = null;
 			Log.d(TAG, "Faces detected: " + faces.size());
 
 			// The level is passed only when no face is visible
@@ -139,14 +143,15 @@ public class Level8Fragment extends LevelFragment {
 		cameraCount = Camera.getNumberOfCameras();
 		Log.d(TAG, "Getting number of cameras available: " + String.valueOf(cameraCount));
 
-		// The loop does not stop at the first front camera. The result is null if none is found or
-		// none opens.
+		// The loop stops at the first front camera that opens. The result is null if none is found
+		// or none opens.
 		for (int camIdx = 0; camIdx < cameraCount; camIdx++) {
 			Camera.getCameraInfo(camIdx, cameraInfo);
 			if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 				try {
 					cam = Camera.open(camIdx);
 					Log.d(TAG, "Front camera found, index:" + String.valueOf(camIdx));
+					break;
 				} catch (RuntimeException e) {
 					Log.e(TAG,"Camera failed to open: " + e.getLocalizedMessage());
 				}
@@ -224,6 +229,14 @@ public class Level8Fragment extends LevelFragment {
 		handler.postDelayed(takePicture,5000);
 
 		Log.d(TAG, "Video started");
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		// onResume opens the camera again and queues a new capture.
+		handler.removeCallbacksAndMessages(null);
+		releaseCamera();
 	}
 
 	@Override
