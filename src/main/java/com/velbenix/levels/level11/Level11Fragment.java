@@ -114,7 +114,7 @@ public class Level11Fragment extends LevelFragment {
         videoView = (VideoView) rootView.findViewById(R.id.bombBackground);
         videoView.setMediaController(null);
 
-        String uriPath = Uri.parse("android.resource://com.velbenix/2131296259").toString();
+        String uriPath = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.bomb).toString();
         videoView.setVideoPath(uriPath);
         videoView.seekTo(10); //Without this the video itself is not loaded, it only plays the first few milliseconds instead of the whole thing
         // The end of the video is the time limit for blowing.

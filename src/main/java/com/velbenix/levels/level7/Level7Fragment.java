@@ -64,7 +64,7 @@ public class Level7Fragment extends LevelFragment{
 
 		videoView.setMediaController(null);
 
-		Uri parse = Uri.parse("android.resource://com.velbenix/2131296260");
+		Uri parse = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.open_sesame);
 
 		String url = parse.toString();
 

@@ -191,7 +191,7 @@ public class Level8Fragment extends LevelFragment {
 
 		videoView = (VideoView) rootView.findViewById(R.id.faceVideo);
 		videoView.setMediaController(null);
-		Uri parse = Uri.parse("android.resource://com.velbenix/2131296257");
+		Uri parse = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.face);
 		String url = parse.toString();
 		videoView.setVideoPath(url);
 		videoView.seekTo(500);
