@@ -422,24 +422,24 @@ public class GetCoinsActivity extends AltGActivity implements RewardedVideoAdLis
 	    	  if (responseList != null){
 	    		  try {
 					JSONObject jo = new JSONObject(responseList.get(1));
-					TextView noAdsTitleText = (TextView)findViewById(R.id.getcoins_no_ads_title);
+					TextView noAdsTitleText = findViewById(R.id.getcoins_no_ads_title);
 					noAdsTitleText.setText(jo.getString("title").replaceAll("\\(.*\\)", ""));
 					
-					TextView noAdsSubtitleText = (TextView)findViewById(R.id.getcoins_no_ads_subtitle);
+					TextView noAdsSubtitleText = findViewById(R.id.getcoins_no_ads_subtitle);
 					noAdsSubtitleText.setText(jo.getString("description"));
 					
-					TextView noAdspriceText = (TextView)findViewById(R.id.getcoins_no_ads_action);
+					TextView noAdspriceText = findViewById(R.id.getcoins_no_ads_action);
 
 					noAdspriceText.setText(jo.getString("price"));
 					
 					jo = new JSONObject(responseList.get(0));
 					
-					TextView allLevelsSubtitleText = (TextView)findViewById(R.id.getcoins_all_levels_title);
+					TextView allLevelsSubtitleText = findViewById(R.id.getcoins_all_levels_title);
 					allLevelsSubtitleText.setText(jo.getString("title").replaceAll("\\(.*\\)", ""));
-					TextView allLevelsSubtitleText2 = (TextView)findViewById(R.id.getcoins_all_levels_subtitle);
+					TextView allLevelsSubtitleText2 = findViewById(R.id.getcoins_all_levels_subtitle);
 					allLevelsSubtitleText2.setText(jo.getString("description"));
 					
-					TextView allLevelsPriceText = (TextView)findViewById(R.id.getcoins_all_levels_action);
+					TextView allLevelsPriceText = findViewById(R.id.getcoins_all_levels_action);
 					allLevelsPriceText.setText(jo.getString("price"));
 					
 				  } catch (JSONException e) {

@@ -164,7 +164,7 @@ public class GridLevelsAdapter extends BaseAdapter
         }else if(position + 1 == LEVELS_COUNT){
             gridView = inflater.inflate(R.layout.levels_menu_item_ready, parent, false);
             gridView.setId(position);
-            TextView text = (TextView) gridView.findViewById(R.id.menuItemNumber);
+            TextView text = gridView.findViewById(R.id.menuItemNumber);
             text.setTypeface(FontChangeHelper.getPrimaryFont(this.mContext));
             text.setText(R.string.plus);
         }else{
@@ -173,22 +173,22 @@ public class GridLevelsAdapter extends BaseAdapter
             if (shouldBeReady(position, stats)) {
                 gridView = inflater.inflate(R.layout.levels_menu_item_ready, parent, false);
                 gridView.setId(position);
-                TextView text = (TextView) gridView.findViewById(R.id.menuItemNumber);
+                TextView text = gridView.findViewById(R.id.menuItemNumber);
                 text.setTypeface(FontChangeHelper.getPrimaryFont(this.mContext));
                 text.setText(String.valueOf(position + 1));
             }else{
                 gridView = inflater.inflate(R.layout.levels_menu_item_completed, parent, false);
                 gridView.setId(position);
-                TextView text = (TextView) gridView.findViewById(R.id.menuItemNumber);
+                TextView text = gridView.findViewById(R.id.menuItemNumber);
                 text.setTypeface(FontChangeHelper.getPrimaryFont(this.mContext));
                 text.setText(String.valueOf(position + 1));
                 SharedPreferences prefs = AltGUtil.getSharedPreferences(mContext, 
                 		AltGApplication.PREF_FILE, Context.MODE_PRIVATE, AltGApplication.PREF_SECRET);
     			int levelJustPlayed = prefs.getInt("levelNumberJustCompleted", 0);
     			text.setBackgroundResource(R.drawable.level_number_completed);
-                ImageView stars1 = (ImageView) gridView.findViewById(R.id.menuItemClue1);
-                ImageView stars2 = (ImageView) gridView.findViewById(R.id.menuItemClue2);
-                ImageView stars3 = (ImageView) gridView.findViewById(R.id.menuItemClue3);
+                ImageView stars1 = gridView.findViewById(R.id.menuItemClue1);
+                ImageView stars2 = gridView.findViewById(R.id.menuItemClue2);
+                ImageView stars3 = gridView.findViewById(R.id.menuItemClue3);
                 if(stats.cluesCompleted == 3){
                     stars1.setBackgroundResource(R.drawable.star_on);
                 } else{

@@ -59,14 +59,14 @@ public class LevelActivity extends AltGActivity {
         // the answer view is shown only by initCluesState.
         if (hintNumber == 1) {
             int resID = getResources().getIdentifier("clue2", "id", getPackageName());
-            ImageButton clue2 = (ImageButton) findViewById(resID);
+            ImageButton clue2 = findViewById(resID);
             clue2.setAnimation(fadeIn);
             clue2.setClickable(true);
             clue2.setEnabled(true);
         }
         if (hintNumber == 2) {
             int resID = getResources().getIdentifier("clue3", "id", getPackageName());
-            ImageButton clue3 = (ImageButton) findViewById(resID);
+            ImageButton clue3 = findViewById(resID);
             clue3.setAnimation(fadeIn);
             clue3.setClickable(true);
             clue3.setEnabled(true);
@@ -123,10 +123,10 @@ public class LevelActivity extends AltGActivity {
         int remainingClues = GameState.getInstance(this).getRemainingClues(currentLevelName);
 
         int clue2ResID = getResources().getIdentifier("clue2", "id", getPackageName());
-        ImageButton clue2 = (ImageButton) findViewById(clue2ResID);
+        ImageButton clue2 = findViewById(clue2ResID);
 
         int clue3ResID = getResources().getIdentifier("clue3", "id", getPackageName());
-        ImageButton clue3 = (ImageButton) findViewById(clue3ResID);
+        ImageButton clue3 = findViewById(clue3ResID);
 
         View answer = findViewById(R.id.answer);
 
@@ -337,7 +337,7 @@ public class LevelActivity extends AltGActivity {
         String keyLevelTitle = "level".concat(String.valueOf(currentLevelNumber)).concat("_title");
         int resIdLevelTitle = getResources().getIdentifier(keyLevelTitle, "string", getPackageName());
         currentLevelTitle = getResources().getString(resIdLevelTitle);
-        TextView textView = (TextView) findViewById(R.id.level_title_name);
+        TextView textView = findViewById(R.id.level_title_name);
         textView.setText(currentLevelTitle);
 
         //init clues
@@ -369,7 +369,7 @@ public class LevelActivity extends AltGActivity {
 
 
         //coins
-        txtCoins = (TextSwitcher) findViewById(R.id.txtSwitcherCoins);
+        txtCoins = findViewById(R.id.txtSwitcherCoins);
         // The factory must be set before setText or setCurrentText, since it builds both views of
         // the switcher.
         txtCoins.setFactory(new ViewSwitcher.ViewFactory() {
@@ -385,7 +385,7 @@ public class LevelActivity extends AltGActivity {
         txtCoins.setInAnimation(inAnimation);
 
         // animate the level items
-        RelativeLayout groupFragment = (RelativeLayout) findViewById(R.id.activityLevelRoot);
+        RelativeLayout groupFragment = findViewById(R.id.activityLevelRoot);
         Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in_fast);
         // Each child starts 0.3 of the animation's duration after the previous one.
         LayoutAnimationController controllerFragment = new LayoutAnimationController(fadeIn, 0.3f);

@@ -187,19 +187,19 @@ public class LevelCompletedDialog extends DialogFragment {
         View view = getActivity().getLayoutInflater().inflate(R.layout.popup_level_completed, null);
         dialog.setContentView(view);
 
-        FontChangeHelper.replaceFonts(getActivity(), (ViewGroup) view.findViewById(R.id.popupLevelCompletedRoot));
+        FontChangeHelper.replaceFonts(getActivity(), view.findViewById(R.id.popupLevelCompletedRoot));
 
-        starsContainer = (ViewGroup) view.findViewById(R.id.levelCompletedStars);
+        starsContainer = view.findViewById(R.id.levelCompletedStars);
 
-        popupRoot = (ViewGroup) view.findViewById(R.id.popupLevelCompletedRoot);
+        popupRoot = view.findViewById(R.id.popupLevelCompletedRoot);
 
-        buttonsContainer = (ViewGroup) view.findViewById(R.id.levelCompletedButtons);
+        buttonsContainer = view.findViewById(R.id.levelCompletedButtons);
 
-        firstStar = (ImageView) view.findViewById(R.id.levelCompletedStar1);
-        secondStar = (ImageView) view.findViewById(R.id.levelCompletedStar2);
-        thirdStar = (ImageView) view.findViewById(R.id.levelCompletedStar3);
+        firstStar = view.findViewById(R.id.levelCompletedStar1);
+        secondStar = view.findViewById(R.id.levelCompletedStar2);
+        thirdStar = view.findViewById(R.id.levelCompletedStar3);
 
-        titleText = (TextView) view.findViewById(R.id.txtLevelCompleted);
+        titleText = view.findViewById(R.id.txtLevelCompleted);
 
         initAnimations(popupRoot);
 

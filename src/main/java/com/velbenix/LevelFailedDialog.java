@@ -7,7 +7,6 @@ import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velbenix.utils.FontChangeHelper;
@@ -30,12 +29,12 @@ public class LevelFailedDialog extends DialogFragment {
             String failedReason = getArguments().getString("failedReason", null);
 
             if (failedReason!=null) {
-                TextView failedReasonText = (TextView)view.findViewById(R.id.levelFailedSubtitle);
+                TextView failedReasonText = view.findViewById(R.id.levelFailedSubtitle);
                 failedReasonText.setText(failedReason);
             }
         }
 
-        FontChangeHelper.replaceFonts(getActivity(), (ViewGroup)view.findViewById(R.id.popupLevelFailedRoot));
+        FontChangeHelper.replaceFonts(getActivity(), view.findViewById(R.id.popupLevelFailedRoot));
         // Applied after replaceFonts, so this is the typeface left on the subtitle.
         FontChangeHelper.setPairTypeface(view.findViewById(R.id.levelFailedSubtitle));
 

@@ -32,7 +32,7 @@ public class LevelsActivity extends AltGActivity {
     private Handler handler = new Handler();
 
     private void initCoins() {
-        TextView coins = (TextView) findViewById(R.id.coinsText);
+        TextView coins = findViewById(R.id.coinsText);
         coins.setText(String.valueOf(GameState.getInstance(this).getCoinsCount()));
         Log.d(TAG, "Current coins: " + coins.getText());
 
@@ -48,7 +48,7 @@ public class LevelsActivity extends AltGActivity {
                 Context.MODE_PRIVATE, AltGApplication.PREF_SECRET);
         final int currentIQLevel = GameState.getInstance(LevelsActivity.this).getIQLevel();
 
-        final ImageView badge = (ImageView) findViewById(R.id.iqlevel_badge);
+        final ImageView badge = findViewById(R.id.iqlevel_badge);
         badge.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -171,7 +171,7 @@ public class LevelsActivity extends AltGActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_levels);
         FirebaseAnalytics.getInstance(this).logEvent("main_menu", null);
-        GridView gridview = (GridView) findViewById(R.id.grid_levels);
+        GridView gridview = findViewById(R.id.grid_levels);
         gridAdapter = new GridLevelsAdapter(this);
         gridview.setAdapter(gridAdapter);
 

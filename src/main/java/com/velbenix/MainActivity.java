@@ -82,7 +82,7 @@ public class MainActivity extends AltGActivity implements IabBroadcastReceiver.I
     };
 
     private void initAnimations() {
-        RelativeLayout grp = (RelativeLayout) findViewById(R.id.mainRoot);
+        RelativeLayout grp = findViewById(R.id.mainRoot);
 
         Animation animation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.zoom_in);
         // 0.3f delays each child's start by 30% of the zoom animation's duration, which staggers
@@ -101,7 +101,7 @@ public class MainActivity extends AltGActivity implements IabBroadcastReceiver.I
             // The play button starts pulsing only after every child of the root has finished
             // zooming in.
             public void onAnimationEnd(Animation animation) {
-                Button playButton = (Button) findViewById(R.id.mainPlay);
+                Button playButton = findViewById(R.id.mainPlay);
                 Animation pulse = AnimationUtils.loadAnimation(MainActivity.this, R.anim.pulse);
                 playButton.startAnimation(pulse);
             }

@@ -45,11 +45,11 @@ public class PopupHintDialog extends DialogFragment {
         // get the layout inflater
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.popup_show_clue, null);
-        TextView clueMsgTxt = (TextView) view.findViewById(R.id.txtClue);
+        TextView clueMsgTxt = view.findViewById(R.id.txtClue);
         // The arguments must hold "clueMsg" and "clueNumber" before the dialog is created.
         clueMsgTxt.setText(getArguments().getString("clueMsg"));
         final int clueNumber = getArguments().getInt("clueNumber");
-        TextView title = (TextView) view.findViewById(R.id.txtTitle);
+        TextView title = view.findViewById(R.id.txtTitle);
         // For example, clueNumber 2 gives the hint string followed by " #2", and 4 gives the
         // solution title.
         if (clueNumber <= 3) {
@@ -73,12 +73,12 @@ public class PopupHintDialog extends DialogFragment {
             }
         });
 
-        ViewGroup mContainer = (ViewGroup) view.findViewById(R.id.popupShowClueRoot);
+        ViewGroup mContainer = view.findViewById(R.id.popupShowClueRoot);
         FontChangeHelper.replaceFonts(getActivity(), mContainer);
 
         // This is the same view as clueMsgTxt. The secondary typeface is set after replaceFonts so
         // it is not overwritten.
-        TextView firstRow = (TextView) view.findViewById(R.id.txtClue);
+        TextView firstRow = view.findViewById(R.id.txtClue);
         firstRow.setTypeface(FontChangeHelper.get(getActivity(), "secondary"));
 
         return levelPopupDialog;

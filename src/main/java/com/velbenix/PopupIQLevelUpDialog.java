@@ -41,11 +41,11 @@ public class PopupIQLevelUpDialog extends DialogFragment {
         int currentIQLevel = GameState.getInstance(getActivity()).getIQLevel();
         String levelText = AltGUtil.getIQPercentage(currentIQLevel);
 
-        TextView title = (TextView) view.findViewById(R.id.txtLevelUpLevelName);
+        TextView title = view.findViewById(R.id.txtLevelUpLevelName);
         title.setText(getString(R.string.iq_level_top) + " " + levelText + "%!");
 
-        ImageView levelUpBadge = (ImageView) view.findViewById(R.id.levelUpBadge);
-        Button btnClose = (Button) view.findViewById(R.id.btnCloseLevelUp);
+        ImageView levelUpBadge = view.findViewById(R.id.levelUpBadge);
+        Button btnClose = view.findViewById(R.id.btnCloseLevelUp);
 
         if (!GameState.getInstance(getActivity()).isGameCompleted()) {
             // The drawable is looked up by name, so level 3 maps to "iq_level3_big". getIdentifier
@@ -93,12 +93,12 @@ public class PopupIQLevelUpDialog extends DialogFragment {
             });
         }
 
-        ViewGroup mContainer = (ViewGroup) view.findViewById(R.id.popupIQLevelUpRoot);
+        ViewGroup mContainer = view.findViewById(R.id.popupIQLevelUpRoot);
         FontChangeHelper.replaceFonts(getActivity(), mContainer);
 
         // This is the same view as title. The secondary typeface is set after replaceFonts so it
         // is not overwritten.
-        TextView firstRow = (TextView) view.findViewById(R.id.txtLevelUpLevelName);
+        TextView firstRow = view.findViewById(R.id.txtLevelUpLevelName);
         firstRow.setTypeface(FontChangeHelper.get(getActivity(), "secondary"));
 
 

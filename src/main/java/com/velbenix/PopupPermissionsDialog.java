@@ -7,7 +7,6 @@ import android.support.v4.app.DialogFragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -44,7 +43,7 @@ public class PopupPermissionsDialog extends DialogFragment {
 
         dialog.setContentView(popupView);
 
-        FontChangeHelper.replaceFonts(getActivity(),(ViewGroup)popupView.findViewById(R.id.popupPermissionsRoot));
+        FontChangeHelper.replaceFonts(getActivity(),popupView.findViewById(R.id.popupPermissionsRoot));
 
         TextView tv = popupView.findViewById(R.id.txtPermissionsExplanation);
         tv.setTypeface(FontChangeHelper.get(getActivity(),"secondary"));

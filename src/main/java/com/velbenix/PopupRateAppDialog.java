@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -34,7 +33,7 @@ public class PopupRateAppDialog extends DialogFragment {
 
         dialog.setContentView(popupView);
 
-        FontChangeHelper.replaceFonts(getActivity(),(ViewGroup)popupView.findViewById(R.id.popupShowClueRoot));
+        FontChangeHelper.replaceFonts(getActivity(),popupView.findViewById(R.id.popupShowClueRoot));
 
         TextView tv = popupView.findViewById(R.id.rateAppTitle);
         tv.setTypeface(FontChangeHelper.get(getActivity(),"secondary"));

@@ -64,7 +64,7 @@ public class LettersButtonAdapter extends BaseAdapter {
     }
 
     public void LooseLive(View view) {
-        ImageView ropeView = (ImageView) mContext.findViewById(R.id.ropeView);
+        ImageView ropeView = mContext.findViewById(R.id.ropeView);
         view.setBackgroundResource(R.drawable.hangman_letter_off);
 
         // Lives are checked before the decrement, so the third press shows the losing image and

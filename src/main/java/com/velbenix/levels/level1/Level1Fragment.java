@@ -49,7 +49,7 @@ public class Level1Fragment extends LevelFragment {
     }
 
     public void beforeLevelCompleted() {
-        ImageView ropeView = (ImageView) getActivity().findViewById(R.id.ropeView);
+        ImageView ropeView = getActivity().findViewById(R.id.ropeView);
         ropeView.setImageResource(R.drawable.hangman_win);
 
         // Stops the swing started in onCreateView so the winning image is not left swinging.
@@ -71,7 +71,7 @@ public class Level1Fragment extends LevelFragment {
             }
         });
 
-        ImageView ropeView = (ImageView) v.findViewById(R.id.ropeView);
+        ImageView ropeView = v.findViewById(R.id.ropeView);
         // A swipe in either direction on the rope completes the level.
         ropeView.setOnTouchListener(new OnSwipeTouchListener() {
             @Override
@@ -88,17 +88,17 @@ public class Level1Fragment extends LevelFragment {
         Animation swing = AnimationUtils.loadAnimation(getActivity(), R.anim.swing);
         ropeView.startAnimation(swing);
 
-        GridView gridview = (GridView) v.findViewById(R.id.grid_letters);
+        GridView gridview = v.findViewById(R.id.grid_letters);
         // The adapter casts its context to Activity, and to LevelActivity when lives run out, so
         // it must be given the hosting activity.
         gridview.setAdapter(new LettersButtonAdapter(getActivity()));
 
-        TextView letterTextView = (TextView) v.findViewById(R.id.letter1);
+        TextView letterTextView = v.findViewById(R.id.letter1);
         // Letter slots 1 and 5 get a new random common letter each time the view is created.
         letterTextView.setText(String.valueOf(AltGUtil.getRandomCommonChar()));
         letterTextView.setTypeface(FontChangeHelper.getPrimaryFont(getActivity()));
 
-        letterTextView = (TextView) v.findViewById(R.id.letter5);
+        letterTextView = v.findViewById(R.id.letter5);
         letterTextView.setText(String.valueOf(AltGUtil.getRandomCommonChar()));
         letterTextView.setTypeface(FontChangeHelper.getPrimaryFont(getActivity()));
 

@@ -67,8 +67,8 @@ public class Level10Fragment extends LevelFragment
 			Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		View v = inflater.inflate(R.layout.level10, container, false);
-		mainContainer = (RelativeLayout) v.findViewById(R.id.level10Container);
-		CanvasClass canvas = (CanvasClass) v.findViewById(R.id.freePad);
+		mainContainer = v.findViewById(R.id.level10Container);
+		CanvasClass canvas = v.findViewById(R.id.freePad);
 		// Recognition results from the layout's freePad view go to charListener.
 		canvas.SetOnCharRecognizedListener(charListener);
 		return v;

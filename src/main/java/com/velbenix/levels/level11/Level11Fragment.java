@@ -111,7 +111,7 @@ public class Level11Fragment extends LevelFragment {
         PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "NoiseAlert");
 
-        videoView = (VideoView) rootView.findViewById(R.id.bombBackground);
+        videoView = rootView.findViewById(R.id.bombBackground);
         videoView.setMediaController(null);
 
         String uriPath = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.bomb).toString();

@@ -29,7 +29,7 @@ public class Level12Fragment extends LevelFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View rootView = inflater.inflate(R.layout.level12, container, false);
-        final CircleButton btn = ((CircleButton) rootView.findViewById(R.id.btnPlaneMode));
+        final CircleButton btn = rootView.findViewById(R.id.btnPlaneMode);
 
 
         btn.setOnClickListener(new View.OnClickListener() {

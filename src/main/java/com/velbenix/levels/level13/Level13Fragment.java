@@ -34,7 +34,7 @@ public class Level13Fragment extends LevelFragment implements SensorEventListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.level13, container, false);
-        magicCardView = (ImageView) rootView.findViewById(R.id.imgMagicCard);
+        magicCardView = rootView.findViewById(R.id.imgMagicCard);
 
         // -------- Proximity sensor registration -------//
         mSensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);

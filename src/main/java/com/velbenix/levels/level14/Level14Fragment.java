@@ -38,7 +38,7 @@ public class Level14Fragment extends LevelFragment implements SensorEventListene
      public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View rootView = inflater.inflate(R.layout.level14, container, false);
-         map = (StepsTrackerView) rootView.findViewById(R.id.stepsMap);
+         map = rootView.findViewById(R.id.stepsMap);
          map.setFragment(this);
 
          // Show win area, no vibration, 20 distance per step, 50 win distance around the treasure

@@ -35,9 +35,9 @@ public class Level16Fragment extends LevelFragment {
     public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
         super.onCreate(paramBundle);
         View layout = paramLayoutInflater.inflate(R.layout.level16, paramViewGroup, false);
-        this.view1 = (ImageView) layout.findViewById(R.id.milkView1);
-        this.view2 = (ImageView) layout.findViewById(R.id.milkView2);
-        this.view3 = (ImageView) layout.findViewById(R.id.milkView3);
+        this.view1 = layout.findViewById(R.id.milkView1);
+        this.view2 = layout.findViewById(R.id.milkView2);
+        this.view3 = layout.findViewById(R.id.milkView3);
 
         ShakeDetector.create(getActivity(), new ShakeDetector.OnShakeListener()
         {

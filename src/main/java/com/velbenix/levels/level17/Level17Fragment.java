@@ -15,7 +15,7 @@ public class Level17Fragment extends LevelFragment {
 
     public void guessLetters(View view) {
 
-        TextView view1 = (TextView) getActivity().findViewById(R.id.guessLetters);
+        TextView view1 = getActivity().findViewById(R.id.guessLetters);
         Log.d("Ophthalmologist", "Guessing letters " + view1.getText());
 
         // Case-insensitive and trimmed, so " ISee " passes; empty or any other text fails.

@@ -23,7 +23,7 @@ public class Level18Fragment extends LevelFragment {
 
     View rootView = inflater.inflate(R.layout.level18, container, false);
 
-    FlipView calendar = (FlipView) rootView.findViewById(R.id.flipCalendarDay);
+    FlipView calendar = rootView.findViewById(R.id.flipCalendarDay);
 
     FlipAdapter adapter = new FlipAdapter(getActivity());
     calendar.setAdapter(adapter);

@@ -59,7 +59,7 @@ public class Level19Fragment extends LevelFragment implements SensorEventListene
     mSensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
     mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
-    speedometer = (Speedometer) rootView.findViewById(R.id.Speedometer);
+    speedometer = rootView.findViewById(R.id.Speedometer);
     freeFallStartTime = 0;
     return rootView;
   }

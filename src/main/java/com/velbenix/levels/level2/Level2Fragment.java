@@ -20,7 +20,7 @@ public class Level2Fragment extends LevelFragment {
         super.onCreate(savedInstanceState);
         View rootView = inflater.inflate(R.layout.level2, container, false);
 
-        GridView gridView = (GridView) rootView.findViewById(R.id.twisterBoard);
+        GridView gridView = rootView.findViewById(R.id.twisterBoard);
         // The adapter holds the needle progress, so the board's state lasts as long as this
         // adapter instance, not any single button.
         gridView.setAdapter(new TwisterGridAdapter(this));

@@ -124,7 +124,7 @@ public class TwisterGridAdapter extends BaseAdapter {
                 final int action = motionEvent.getAction();
                 int action_code = action & MotionEvent.ACTION_MASK;
 
-                ImageView needle = (ImageView) mContext.getActivity().findViewById(R.id.twisterBoardNeedle);
+                ImageView needle = mContext.getActivity().findViewById(R.id.twisterBoardNeedle);
 
                 switch (action_code) {
                     case MotionEvent.ACTION_DOWN:

@@ -61,10 +61,10 @@ public class Level20Fragment extends LevelFragment implements SensorEventListene
         rootView = inflater.inflate(R.layout.level20, container, false);
         Log.d(TAG, "onCreate");
 
-        cowboy1View = (ImageView) rootView.findViewById(R.id.cowboy1);
-        cowboy2View = (ImageView) rootView.findViewById(R.id.cowboy2);
-        cowboyFireView = (ImageView) rootView.findViewById(R.id.cowboyFire);
-        barrelView = (ImageView) rootView.findViewById(R.id.barrel);
+        cowboy1View = rootView.findViewById(R.id.cowboy1);
+        cowboy2View = rootView.findViewById(R.id.cowboy2);
+        cowboyFireView = rootView.findViewById(R.id.cowboyFire);
+        barrelView = rootView.findViewById(R.id.barrel);
 
         initCowboys(rootView);
         initBarrel(rootView);
@@ -128,7 +128,7 @@ public class Level20Fragment extends LevelFragment implements SensorEventListene
         // Both cowboys use the same cowboy1 drawable set; only the view id differs.
         for (int i = 1; i <= 2; i++) {
 
-            ImageView cowboy = (ImageView) root.findViewById(getResources().getIdentifier(
+            ImageView cowboy = root.findViewById(getResources().getIdentifier(
                     "cowboy" + String.valueOf(i), "id", root.getContext().getPackageName()));
 
             changeCowboyImage(root.getContext(), String.valueOf(i), "cowboy1_on");

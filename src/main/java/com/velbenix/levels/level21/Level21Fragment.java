@@ -143,7 +143,7 @@ public class Level21Fragment extends LevelFragment implements SensorEventListene
         mSensorManager.registerListener(this, accel, SensorManager.SENSOR_DELAY_GAME);
         // Inflate the layout for this fragment
         parentView = inflater.inflate(R.layout.level21, container, false);
-        redBlock = (ImageView) parentView.findViewById(R.id.unblock1);
+        redBlock = parentView.findViewById(R.id.unblock1);
 
         redBlock.setOnTouchListener(new OnSwipeTouchListener() {
             @Override
@@ -200,7 +200,7 @@ public class Level21Fragment extends LevelFragment implements SensorEventListene
         });
 
 
-        ImageView exitBlock = (ImageView) parentView.findViewById(R.id.unblockExit);
+        ImageView exitBlock = parentView.findViewById(R.id.unblockExit);
 
         // redBlock's height and Y are only known after layout, so the exit block is placed here.
         ViewTreeObserver vto = redBlock.getViewTreeObserver();

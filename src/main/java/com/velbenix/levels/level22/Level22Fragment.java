@@ -49,7 +49,7 @@ public class Level22Fragment extends LevelFragment implements SensorEventListene
             Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View rootView = inflater.inflate(R.layout.level22, container, false);
-        map = (StepsTrackerView) rootView.findViewById(R.id.stepsMap);
+        map = rootView.findViewById(R.id.stepsMap);
         map.setFragment(this);
         map.initMapParams(false, true, 30, 60);
 

@@ -153,14 +153,14 @@ public class Level24Fragment extends LevelFragment {
         super.onCreate(savedInstanceState);
         View v = inflater.inflate(R.layout.level24, container, false);
 
-        videoView = (VideoView) v.findViewById(R.id.smileVideo);
+        videoView = v.findViewById(R.id.smileVideo);
         videoView.setMediaController(null);
         String videoPath = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.smile)
                 .toString();
         videoView.setVideoPath(videoPath);
         videoView.seekTo(10);
 
-        btnPlay = (Button) v.findViewById(R.id.btnSmilePlay);
+        btnPlay = v.findViewById(R.id.btnSmilePlay);
         btnPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -175,8 +175,8 @@ public class Level24Fragment extends LevelFragment {
         // Runs before mPreview is looked up; the camera source only needs the activity context,
         // and the preview is first used in onResume.
         createCameraSource();
-        mPreview = (CameraSourcePreview) v.findViewById(R.id.preview);
-        mGraphicOverlay = (GraphicOverlay) v.findViewById(R.id.faceOverlay);
+        mPreview = v.findViewById(R.id.preview);
+        mGraphicOverlay = v.findViewById(R.id.faceOverlay);
 
         // Reaching the end of the video without a failure is the win condition.
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

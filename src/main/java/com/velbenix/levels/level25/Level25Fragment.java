@@ -138,9 +138,9 @@ public class Level25Fragment extends LevelFragment {
                              Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View v = inflater.inflate(R.layout.level25, container, false);
-        leftButton = (CircleButton) v.findViewById(R.id.btnAudioLeft);
-        rightButton = (CircleButton) v.findViewById(R.id.btnAudioRight);
-        playButton = (Button) v.findViewById(R.id.btnAudioPlay);
+        leftButton = v.findViewById(R.id.btnAudioLeft);
+        rightButton = v.findViewById(R.id.btnAudioRight);
+        playButton = v.findViewById(R.id.btnAudioPlay);
 
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override

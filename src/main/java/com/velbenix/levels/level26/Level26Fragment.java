@@ -145,9 +145,9 @@ public class Level26Fragment extends LevelFragment {
 		super.onCreate(savedInstanceState);
 		View rootView =  inflater.inflate(R.layout.level26, container, false);
 
-		progressBar = (ProgressBar) rootView.findViewById(R.id.hamsterProgress);
-		hamsterWheelView = (GifTextView) rootView.findViewById(R.id.hamsterWheelAuto);
-		glSurfaceView = (GLSurfaceView) rootView.findViewById(R.id.hamsterWheelManual);
+		progressBar = rootView.findViewById(R.id.hamsterProgress);
+		hamsterWheelView = rootView.findViewById(R.id.hamsterWheelAuto);
+		glSurfaceView = rootView.findViewById(R.id.hamsterWheelManual);
 
 		screenWidth = getResources().getDisplayMetrics().widthPixels;
 

@@ -31,7 +31,7 @@ public class Level27Fragment extends LevelFragment {
 		super.onCreate(savedInstanceState);
 		View rootView =  inflater.inflate(R.layout.level27, container, false);
 
-		wifiIconView = (ImageView) rootView.findViewById(R.id.turnOnOffWifiIcon);
+		wifiIconView = rootView.findViewById(R.id.turnOnOffWifiIcon);
 
 		return rootView;
 	}

@@ -38,7 +38,7 @@ public class Level3Fragment extends LevelFragment {
 	private int wheelItemsChanged = 0;
 	
 	private WheelView getWheel(int id) {
-		return (WheelView) parentView.findViewById(id);
+		return parentView.findViewById(id);
 	}
 
 	/*
@@ -217,11 +217,11 @@ public class Level3Fragment extends LevelFragment {
 		initWheel(R.id.slot_2, false);
 		// Only the third wheel accepts touch scrolling.
 		initWheel(R.id.slot_3, true);
-		btnTry = (Button) parentView.findViewById(R.id.btn_SlotMachineTry);
+		btnTry = parentView.findViewById(R.id.btn_SlotMachineTry);
 		btnTry.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				((Button) view).setEnabled(false);
+				view.setEnabled(false);
 				wheelItemsChanged = 0;
 				mixWheel(R.id.slot_1);
 				mixWheel(R.id.slot_2);

@@ -29,8 +29,8 @@ public class Level5Fragment extends LevelFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.level5, container, false);
-        board = (FrameLayout) v.findViewById(R.id.ticTacToeBoard);
-        grid = (GridView) v.findViewById(R.id.ticTacToeGrid);
+        board = v.findViewById(R.id.ticTacToeBoard);
+        grid = v.findViewById(R.id.ticTacToeGrid);
         grid.setAdapter(new TicTacToeItemAdapter(this));
         return v;
     }

@@ -41,7 +41,7 @@ public class Level6Fragment extends LevelFragment {
             multiTouchView.setMultiTouchListener(null);
         }
         // Looked up through the activity, so this needs the fragment to be attached.
-        ImageView safebox = (ImageView) getActivity().findViewById(R.id.safebox);
+        ImageView safebox = getActivity().findViewById(R.id.safebox);
         safebox.setImageResource(R.drawable.safebox_open);
 
     }
@@ -51,8 +51,8 @@ public class Level6Fragment extends LevelFragment {
         super.onCreate(savedInstanceState);
 
         rootView = inflater.inflate(R.layout.level6, container, false);
-        multiTouchView= (MultiTouchView) rootView.findViewById(R.id.canvas_view);
-        safeboxImage= (ImageView) rootView.findViewById(R.id.safebox);
+        multiTouchView= rootView.findViewById(R.id.canvas_view);
+        safeboxImage= rootView.findViewById(R.id.safebox);
 
         BitmapDrawable bitmap_draw_enabled = (BitmapDrawable)getResources().getDrawable(R.drawable.picaporte_zoom);
         Bitmap test = bitmap_draw_enabled.getBitmap();
@@ -89,6 +89,6 @@ public class Level6Fragment extends LevelFragment {
     @Override
     public void onResume() {
         super.onResume();
-        multiTouchView = (MultiTouchView) rootView.findViewById(R.id.canvas_view);
+        multiTouchView = rootView.findViewById(R.id.canvas_view);
     }
 }

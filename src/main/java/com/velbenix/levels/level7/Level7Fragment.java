@@ -60,7 +60,7 @@ public class Level7Fragment extends LevelFragment{
 
 		View rootView = inflater.inflate(R.layout.level7, container, false);
 
-		videoView = (VideoView) rootView.findViewById(R.id.openSesameBackground);
+		videoView = rootView.findViewById(R.id.openSesameBackground);
 
 		videoView.setMediaController(null);
 

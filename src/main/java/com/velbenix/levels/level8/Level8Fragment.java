@@ -189,7 +189,7 @@ public class Level8Fragment extends LevelFragment {
 
 		View rootView = inflater.inflate(R.layout.level8, container, false);
 
-		videoView = (VideoView) rootView.findViewById(R.id.faceVideo);
+		videoView = rootView.findViewById(R.id.faceVideo);
 		videoView.setMediaController(null);
 		Uri parse = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.face);
 		String url = parse.toString();
@@ -219,7 +219,7 @@ public class Level8Fragment extends LevelFragment {
 
 		// Create our Preview view and add it to the camera preview frame.
 		mPreview = new CameraPreview(getActivity(), mCamera);
-		FrameLayout preview = (FrameLayout) getActivity().findViewById(R.id.camera_preview);
+		FrameLayout preview = getActivity().findViewById(R.id.camera_preview);
 		preview.addView(mPreview);
 
 		videoView.requestFocus();

@@ -49,7 +49,7 @@ public class Level9Fragment extends LevelFragment {
 
         View rootView = inflater.inflate(R.layout.level9, container, false);
 
-        CircleButton button = (CircleButton) rootView.findViewById(R.id.clickToFindGod);
+        CircleButton button = rootView.findViewById(R.id.clickToFindGod);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
