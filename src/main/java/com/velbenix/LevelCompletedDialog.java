@@ -67,7 +67,7 @@ public class LevelCompletedDialog extends DialogFragment {
      */
     private void initAnimations(final View root) {
 
-        final View usingView = root.findViewById(R.id.levelCompletedTop);
+        final View viewTop = root.findViewById(R.id.levelCompletedTop);
         Animation slideDown = AnimationUtils.loadAnimation(this.getActivity(), R.anim.slide_down);
         slideDown.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -170,7 +170,7 @@ public class LevelCompletedDialog extends DialogFragment {
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        usingView.startAnimation(slideDown);
+        viewTop.startAnimation(slideDown);
 
         View viewBottom = root.findViewById(R.id.levelCompletedBottom);
         Animation slideUp = AnimationUtils.loadAnimation(this.getActivity(), R.anim.slide_up);

@@ -44,7 +44,7 @@ public class LevelsActivity extends AltGActivity {
      */
     private void initIQLevel() {
 
-        SharedPreferences sts = com.velbenix.AltGUtil.getSharedPreferences(this, AltGApplication.PREF_FILE,
+        SharedPreferences prefs = AltGUtil.getSharedPreferences(this, AltGApplication.PREF_FILE,
                 Context.MODE_PRIVATE, AltGApplication.PREF_SECRET);
         final int currentIQLevel = GameState.getInstance(LevelsActivity.this).getIQLevel();
 
@@ -85,7 +85,7 @@ public class LevelsActivity extends AltGActivity {
 
         // The level-up popup opens only once per raised flag, and never at level 0 or after the
         // game is completed.
-        if (sts.getBoolean("IQLevelJustCompleted", false) && currentIQLevel > 0 && !GameState.getInstance(LevelsActivity.this).isGameCompleted()) {
+        if (prefs.getBoolean("IQLevelJustCompleted", false) && currentIQLevel > 0 && !GameState.getInstance(LevelsActivity.this).isGameCompleted()) {
             Log.d(TAG, "New IQ Level" + currentIQLevel);
             PopupIQLevelUpDialog iqLevelUpPopup = new PopupIQLevelUpDialog();
             iqLevelUpPopup.show(getFragmentManager(), "dialog");
@@ -93,9 +93,9 @@ public class LevelsActivity extends AltGActivity {
 
         // The flag is cleared whether or not the popup was shown, so a stale flag cannot show it
         // later.
-        android.content.SharedPreferences.Editor sged = sts.edit();
-        sged.putBoolean("IQLevelJustCompleted", false);
-        sged.apply();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("IQLevelJustCompleted", false);
+        editor.apply();
     }
 
     /**
@@ -103,14 +103,14 @@ public class LevelsActivity extends AltGActivity {
      * completed, and also when level 1 has no stats at all.
      */
     private void initTutorial() {
-        SharedPreferences sts = com.velbenix.AltGUtil.getSharedPreferences(this, AltGApplication.PREF_FILE,
+        SharedPreferences prefs = AltGUtil.getSharedPreferences(this, AltGApplication.PREF_FILE,
                 Context.MODE_PRIVATE, AltGApplication.PREF_SECRET);
 
-        if (!sts.getBoolean("tutorialFirstLevelCompletedDismissed", false)) {
+        if (!prefs.getBoolean("tutorialFirstLevelCompletedDismissed", false)) {
             LevelStats levelStats = GameState.getInstance(this).getLevelStats(AltGUtil.getLevelNameByNumber(1, this));
             if (levelStats == null || levelStats.numberOfCompleted > 0) {
-                Intent mTAct = new Intent(this, TutorialFirstLevelCompleted.class);
-                startActivity(mTAct);
+                Intent tutorialIntent = new Intent(this, TutorialFirstLevelCompleted.class);
+                startActivity(tutorialIntent);
             }
         }
 

@@ -222,14 +222,14 @@ public class MainActivity extends AltGActivity implements IabBroadcastReceiver.I
      * Until the first-use tutorial is dismissed, Play opens level 1 directly and skips the grid.
      */
     public void goToLevels(View theButton) {
-        SharedPreferences sts = com.velbenix.AltGUtil.getSharedPreferences(this, AltGApplication.PREF_FILE,
+        SharedPreferences prefs = AltGUtil.getSharedPreferences(this, AltGApplication.PREF_FILE,
                 Context.MODE_PRIVATE, AltGApplication.PREF_SECRET);
 
-        if (!sts.getBoolean("tutorialFirstUseDismissed", false)) {
-            Intent mAct = new Intent(this, LevelActivity.class);
+        if (!prefs.getBoolean("tutorialFirstUseDismissed", false)) {
+            Intent levelIntent = new Intent(this, LevelActivity.class);
             // The level number is passed as a String, the same format LevelsActivity uses.
-            mAct.putExtra(LevelsActivity.SELECTED_LEVEL_NUMBER, "1");
-            startActivity(mAct);
+            levelIntent.putExtra(LevelsActivity.SELECTED_LEVEL_NUMBER, "1");
+            startActivity(levelIntent);
             this.finish();
         } else {
             Intent intent = new Intent(MainActivity.this, LevelsActivity.class);

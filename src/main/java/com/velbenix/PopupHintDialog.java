@@ -89,9 +89,9 @@ public class PopupHintDialog extends DialogFragment {
         // Committing after the host has saved its state throws IllegalStateException. That is
         // caught, and the dialog is simply not shown.
         try {
-            FragmentTransaction transition = manager.beginTransaction();
-            transition.add(this, tag);
-            transition.commit();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(this, tag);
+            transaction.commit();
         } catch (IllegalStateException e) {
             Log.d("LevelCompletedDialog", "Exception", e);
         }

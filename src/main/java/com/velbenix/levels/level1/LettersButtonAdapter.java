@@ -56,14 +56,14 @@ public class LettersButtonAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Disabling the pressed letter stops it from costing another life.
                 v.setEnabled(false);
-                LooseLive(v);
+                loseLife(v);
             }
         });
 
         return button;
     }
 
-    public void LooseLive(View view) {
+    public void loseLife(View view) {
         ImageView ropeView = mContext.findViewById(R.id.ropeView);
         view.setBackgroundResource(R.drawable.hangman_letter_off);
 

@@ -155,8 +155,8 @@ public class StepsTrackerView extends View {
         int degree = (int) inDegree;
         Log.d(TAG, "onStepDetected, degree: " + degree);
         int newX, newY;
-        int draphWidth = getWidth();
-        int draphHeight = getHeight();
+        int graphWidth = getWidth();
+        int graphHeight = getHeight();
         // Degree goes from 0 to 360; the step is offset from the last point along that heading
 
         int deltaY = (int)(Math.sin(Math.toRadians(degree)) * distance);
@@ -166,7 +166,7 @@ public class StepsTrackerView extends View {
 
         android.graphics.Point lastPoint;
         if (points.size() == 0) {
-            init(draphWidth, draphHeight);
+            init(graphWidth, graphHeight);
         }
             lastPoint = points.get(points.size() -1);
 
@@ -178,7 +178,7 @@ public class StepsTrackerView extends View {
         Log.d(TAG, "onStepDetected: prevX:" + lastPoint.x + ",prevY:" + lastPoint.y + " - deltaX:" + deltaX + ",deltaY:" + deltaY);
 
         // Just walls
-        if (newX <= 20  || newX >= draphWidth - 20 || newY <=75 || newY >= draphHeight - 75)
+        if (newX <= 20  || newX >= graphWidth - 20 || newY <=75 || newY >= graphHeight - 75)
             return;
 
         android.graphics.Point newPoint = new android.graphics.Point(lastPoint.x - deltaX, lastPoint.y - deltaY);

@@ -87,9 +87,9 @@ public class Level15Fragment extends LevelFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+        super.onCreateView(inflater, container, savedInstanceState);
         Log.d("BabyCrying", "Starting onCreateView method");
 
         AudioManager audio = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
@@ -99,7 +99,7 @@ public class Level15Fragment extends LevelFragment {
 
         registerVolumeObserver(audio);
 
-        return paramLayoutInflater.inflate(R.layout.level15, paramViewGroup, false);
+        return inflater.inflate(R.layout.level15, container, false);
     }
 
     @Override

@@ -32,9 +32,9 @@ public class Level16Fragment extends LevelFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        super.onCreate(paramBundle);
-        View layout = paramLayoutInflater.inflate(R.layout.level16, paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        View layout = inflater.inflate(R.layout.level16, container, false);
         this.view1 = layout.findViewById(R.id.milkView1);
         this.view2 = layout.findViewById(R.id.milkView2);
         this.view3 = layout.findViewById(R.id.milkView3);

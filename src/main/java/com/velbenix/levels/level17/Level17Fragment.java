@@ -15,11 +15,11 @@ public class Level17Fragment extends LevelFragment {
 
     public void guessLetters(View view) {
 
-        TextView view1 = getActivity().findViewById(R.id.guessLetters);
-        Log.d("Ophthalmologist", "Guessing letters " + view1.getText());
+        TextView guessLetters = getActivity().findViewById(R.id.guessLetters);
+        Log.d("Ophthalmologist", "Guessing letters " + guessLetters.getText());
 
         // Case-insensitive and trimmed, so " ISee " passes; empty or any other text fails.
-        if ("isee".equalsIgnoreCase(view1.getText().toString().trim())) {
+        if ("isee".equalsIgnoreCase(guessLetters.getText().toString().trim())) {
             levelCompleted();
         } else {
             levelFailed();
@@ -27,11 +27,11 @@ public class Level17Fragment extends LevelFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
 
-        View returnView = paramLayoutInflater.inflate(R.layout.level17, paramViewGroup, false);
+        View returnView = inflater.inflate(R.layout.level17, container, false);
 
         TextView guessLetters = returnView.findViewById(R.id.guessLetters);
         // Runs on both gaining and losing focus, so a typed guess is wiped when focus leaves the
@@ -54,8 +54,8 @@ public class Level17Fragment extends LevelFragment {
             }
         });
 
-        Button zoomButton = returnView.findViewById(R.id.btnGuessLetters);
-        zoomButton.setOnClickListener(new View.OnClickListener() {
+        Button guessButton = returnView.findViewById(R.id.btnGuessLetters);
+        guessButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
             {

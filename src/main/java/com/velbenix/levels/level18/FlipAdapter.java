@@ -31,11 +31,11 @@ public class FlipAdapter extends BaseAdapter implements View.OnClickListener {
     items.add(buildItem(Calendar.getInstance()));
     // A separate Calendar is used so that moving it back a day leaves the first page's date
     // untouched.
-    Calendar now = Calendar.getInstance();
+    Calendar yesterday = Calendar.getInstance();
     // Going back one day also rolls the month and year, so the 1st becomes the last day of the
     // previous month.
-    now.add(Calendar.DAY_OF_MONTH, -1);
-    items.add(buildItem(now));
+    yesterday.add(Calendar.DAY_OF_MONTH, -1);
+    items.add(buildItem(yesterday));
   }
 
   private Item buildItem(Calendar now) {

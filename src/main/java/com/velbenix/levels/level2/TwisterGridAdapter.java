@@ -31,13 +31,13 @@ public class TwisterGridAdapter extends BaseAdapter {
      */
     public static final int THRESHOLD = 50000000;
 
-    private LevelFragment mContext;
+    private LevelFragment fragment;
     private int needleLevel = 0;
     private boolean levelCompleted = false;
     private long allTouchedStartTime = 0;
 
-    public TwisterGridAdapter(LevelFragment fca) {
-        mContext = fca;
+    public TwisterGridAdapter(LevelFragment fragment) {
+        this.fragment = fragment;
     }
 
     // number of buttons in the grid view
@@ -103,19 +103,19 @@ public class TwisterGridAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // A fresh button is built on every call. Progress lives in the adapter fields, so rebuilt
         // buttons don't reset it.
-        CircleButton button = new CircleButton(mContext.getActivity());
-        button.setColor(mContext.getResources().getColor(R.color.twisterYellow));
+        CircleButton button = new CircleButton(fragment.getActivity());
+        button.setColor(fragment.getResources().getColor(R.color.twisterYellow));
         if (position == 0 || position == 4 || position == 8  || position == 12 ) {
-            button.setColor(mContext.getResources().getColor(R.color.twisterBlue));
+            button.setColor(fragment.getResources().getColor(R.color.twisterBlue));
         }
         if (position == 1 || position == 5 || position == 9 || position == 13 ) {
-            button.setColor(mContext.getResources().getColor(R.color.twisterGreen));
+            button.setColor(fragment.getResources().getColor(R.color.twisterGreen));
         }
         if (position == 2 || position == 6 || position == 10 || position == 14 ) {
-            button.setColor(mContext.getResources().getColor(R.color.twisterRed));
+            button.setColor(fragment.getResources().getColor(R.color.twisterRed));
         }
         button.setId(position);
-        int dimension = mContext.getResources().getDisplayMetrics().widthPixels;
+        int dimension = fragment.getResources().getDisplayMetrics().widthPixels;
         // The square side is a fifth of the screen width, so 1080 px gives 216 px.
         button.setLayoutParams(new AbsListView.LayoutParams(dimension / 5, dimension / 5));
         button.setOnTouchListener(new View.OnTouchListener() {
@@ -124,7 +124,7 @@ public class TwisterGridAdapter extends BaseAdapter {
                 final int action = motionEvent.getAction();
                 int action_code = action & MotionEvent.ACTION_MASK;
 
-                ImageView needle = mContext.getActivity().findViewById(R.id.twisterBoardNeedle);
+                ImageView needle = fragment.getActivity().findViewById(R.id.twisterBoardNeedle);
 
                 switch (action_code) {
                     case MotionEvent.ACTION_DOWN:
@@ -156,7 +156,7 @@ public class TwisterGridAdapter extends BaseAdapter {
                                 button.setOnClickListener(null);
                                 needleLevel = 4;
                                 levelCompleted = true;
-                                mContext.levelCompleted();
+                                fragment.levelCompleted();
                                 break;
                             }
                         }

@@ -97,7 +97,7 @@ public class Level20Fragment extends LevelFragment implements SensorEventListene
         }
     }
 
-    private Runnable beforeLoose = new Runnable() {
+    private Runnable beforeLose = new Runnable() {
         public void run() {
             levelFailed();
         }
@@ -152,7 +152,7 @@ public class Level20Fragment extends LevelFragment implements SensorEventListene
                     }
                     // Failure follows half a second later, after the overlay and the shoot picture
                     // show.
-                    handler.postDelayed(beforeLoose, 500);
+                    handler.postDelayed(beforeLose, 500);
                     getActivity().findViewById(R.id.killThemAllBloodOverlay).setVisibility(View.VISIBLE);
                 }
             });

@@ -35,10 +35,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
         mZoomLevel = zoomLevel;
     }
 
-    /**
-     * Returns the spin speed, not the accumulated angle.
-     */
-    public synchronized float getAngle() {
+    public synchronized float getSpeed() {
         return speed;
     }
 
@@ -61,7 +58,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 
         angle += speed;
         // The clamp runs after the speed is added, so one frame can turn by more than MAX_SPEED.
-        // For example, setAngle(200) turns by 200 and is then cut to 144.
+        // For example, setSpeed(200) turns by 200 and is then cut to 144.
         speed = speed > MAX_SPEED ? MAX_SPEED : speed;
         speed = speed < -MAX_SPEED ? -MAX_SPEED : speed;
 
@@ -120,8 +117,8 @@ public class GlRenderer implements GLSurfaceView.Renderer {
     /**
      * Sets the spin speed in degrees per frame.
      */
-    public synchronized void setAngle(float angle) {
-        speed = angle;
+    public synchronized void setSpeed(float speed) {
+        this.speed = speed;
     }
 
 

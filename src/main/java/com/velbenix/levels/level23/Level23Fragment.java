@@ -79,12 +79,12 @@ public class Level23Fragment extends LevelFragment {
                                 offsetY = offsetY * -1;
                             }
 
-                            mRenderer.setAngle(
-                                    mRenderer.getAngle() -
+                            mRenderer.setSpeed(
+                                    mRenderer.getSpeed() -
                                             ((offsetX + offsetY) * touch_scale_factor));
                             glSurfaceView.requestRender();
 
-                            Log.d(TAG, "Angle " + mRenderer.getAngle());
+                            Log.d(TAG, "Angle " + mRenderer.getSpeed());
                             break;
                     }
 
@@ -93,13 +93,13 @@ public class Level23Fragment extends LevelFragment {
                     mPreviousX = currentX;
                     mPreviousY = currentY;
 
-                    // getAngle returns the spin speed, so this compares speed against 45.
-                    if (Math.abs(mRenderer.getAngle()) > WIN_THRESHOLD) {
+                    // Compares the spin speed against 45.
+                    if (Math.abs(mRenderer.getSpeed()) > WIN_THRESHOLD) {
                         // Set first so later touches are ignored and the win is posted only once.
                         alreadyCompleted = true;
                         // With decay off, the speed of 90 stays below MAX_SPEED and is kept as is.
                         mRenderer.setSlowDown(false);
-                        mRenderer.setAngle(90);
+                        mRenderer.setSpeed(90);
                         glSurfaceView.requestRender();
                         h.postDelayed(beforeWin, ANIM_BEFORE_WIN);
                     }

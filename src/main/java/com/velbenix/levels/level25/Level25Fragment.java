@@ -109,7 +109,7 @@ public class Level25Fragment extends LevelFragment {
         return audioTrack;
     }
 
-    private void handlerButtonClick(boolean left) {
+    private void handleButtonClick(boolean left) {
         Log.d(TAG, "Click left: " + left + " WL: " + waitingLeft + "WR: " + waitingRight);
         // Cancels the pending monitorFailure timeout, whatever the outcome of this click.
         handler.removeCallbacksAndMessages(null);
@@ -154,14 +154,14 @@ public class Level25Fragment extends LevelFragment {
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handlerButtonClick(true);
+                handleButtonClick(true);
             }
         });
 
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handlerButtonClick(false);
+                handleButtonClick(false);
             }
         });
 

@@ -124,16 +124,16 @@ public class Level26Fragment extends LevelFragment {
 		@Override
 		public void run() {
 			int curProgress = progressBar.getProgress();
-			Log.d(TAG, "Manual tick - progress: " + curProgress + " - angle: " + mRenderer.getAngle());
+			Log.d(TAG, "Manual tick - progress: " + curProgress + " - angle: " + mRenderer.getSpeed());
 			// Manual spinning adds 20 per tick, but only below 950.
-			if (curProgress < 950 && Math.abs(mRenderer.getAngle()) > 1) {
+			if (curProgress < 950 && Math.abs(mRenderer.getSpeed()) > 1) {
 				Log.d(TAG, "Progress Up: " + (curProgress + manualProgressInc));
 				progressBar.setProgress(curProgress + manualProgressInc);
 			}
 
 			// keep ticking while the wheel is still turned
-			if (Math.abs(mRenderer.getAngle()) > 1) {
-				Log.d(TAG, "Still some movement, schedule another tick. Angle: " + mRenderer.getAngle());
+			if (Math.abs(mRenderer.getSpeed()) > 1) {
+				Log.d(TAG, "Still some movement, schedule another tick. Angle: " + mRenderer.getSpeed());
 				handler.postDelayed(keepProgressManual, UPDATE_SPEED);
 			} else {
 				isManualMoving = false;
@@ -180,7 +180,7 @@ public class Level26Fragment extends LevelFragment {
 		mRenderer = new GlRenderer(this.getActivity(), R.drawable.hamster_wheel_manual, "white", -2.5f);
 		glSurfaceView.setRenderer(mRenderer);
 
-		// Leaves 0.005 angle units per pixel of drag, so a 200 px drag changes the angle by 1.
+		// Leaves 0.005 speed units per pixel of drag, so a 200 px drag changes the speed by 1.
 		touch_scale_factor = 0.5f * 0.01f;
 
 		glSurfaceView.setOnTouchListener(new View.OnTouchListener() {
@@ -210,10 +210,10 @@ public class Level26Fragment extends LevelFragment {
 								dy = dy * -1 ;
 							}
 							
-							mRenderer.setAngle(mRenderer.getAngle() - ((dx+dy) * touch_scale_factor));
+							mRenderer.setSpeed(mRenderer.getSpeed() - ((dx+dy) * touch_scale_factor));
 							glSurfaceView.requestRender();
 
-							Log.d(TAG,"Angle "+mRenderer.getAngle());
+							Log.d(TAG,"Angle "+mRenderer.getSpeed());
 						}	
 					}
 
@@ -223,9 +223,9 @@ public class Level26Fragment extends LevelFragment {
 					mPreviousY = y;
 				}
 
-				Log.d(TAG, "angle: " + mRenderer.getAngle());
+				Log.d(TAG, "angle: " + mRenderer.getSpeed());
 				// The flag keeps a second tick chain from starting while one is already running.
-				if (!isManualMoving && Math.abs(mRenderer.getAngle()) > 1) {
+				if (!isManualMoving && Math.abs(mRenderer.getSpeed()) > 1) {
 					handler.post(keepProgressManual);
 					isManualMoving = true;
 				}

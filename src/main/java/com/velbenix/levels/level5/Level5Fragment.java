@@ -40,7 +40,7 @@ public class Level5Fragment extends LevelFragment {
     }
 
     /** "X", "O" or null at column x, row y. */
-    public String getSqureString(int x, int y) {
+    public String getSquareString(int x, int y) {
         return session.cells[y * 3 + x];
     }
 

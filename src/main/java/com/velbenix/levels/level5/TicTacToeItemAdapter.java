@@ -19,10 +19,10 @@ import com.velbenix.utils.FontChangeHelper;
 public class TicTacToeItemAdapter extends BaseAdapter {
     private static String TAG = "TicTacToeAdapter";
 
-    private Level5Fragment mContext;
+    private Level5Fragment fragment;
 
-    public TicTacToeItemAdapter(Level5Fragment context) {
-        mContext = context;
+    public TicTacToeItemAdapter(Level5Fragment fragment) {
+        this.fragment = fragment;
     }
 
     class Position {
@@ -73,7 +73,7 @@ public class TicTacToeItemAdapter extends BaseAdapter {
         for (int i = 0; i < 3; i++) {
             for (int j = 0; j < 3; j++) {
                 if (cnt == cellIndex) {
-                    return mContext.getSqureString(j, i);
+                    return fragment.getSquareString(j, i);
                 }
                 cnt = cnt + 1;
             }
@@ -85,11 +85,11 @@ public class TicTacToeItemAdapter extends BaseAdapter {
         final Button btn;
 
         if (convertView == null) {
-            btn = new Button(mContext.getActivity());
+            btn = new Button(fragment.getActivity());
             btn.setBackgroundResource(R.drawable.tictactoe_cell);
             btn.setTextSize(60);
-            btn.setTypeface(FontChangeHelper.getPrimaryFont(mContext.getActivity()));
-            btn.setTextColor(mContext.getResources().getColor(R.color.white));
+            btn.setTypeface(FontChangeHelper.getPrimaryFont(fragment.getActivity()));
+            btn.setTextColor(fragment.getResources().getColor(R.color.white));
             btn.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
         }
         else {
@@ -117,19 +117,19 @@ public class TicTacToeItemAdapter extends BaseAdapter {
                 // Insert a X on the position pressed
                 // Check if a square is available
 
-                if (pressedBtn.getText().length() == 0 && mContext.getSession().isGameOver() == false) {
+                if (pressedBtn.getText().length() == 0 && fragment.getSession().isGameOver() == false) {
                     // Get the board position of the square
                     Position pos = GetCoordinates(cellIndex);
 
                     // Update model - make the legal move
                     // Update UI - Display 'X' on the Board
-                    mContext.setSquareIfValid(pos.x, pos.y, cellIndex);
+                    fragment.setSquareIfValid(pos.x, pos.y, cellIndex);
 
                     // Ask the computer to move
-                    if (mContext.getSession().isGameOver() == false) {
+                    if (fragment.getSession().isGameOver() == false) {
                         // Game-over is checked again because the player's move may have ended the
                         // game.
-                        mContext.computerSelects();
+                        fragment.computerSelects();
                     }
                 }
 
@@ -197,7 +197,7 @@ public class TicTacToeItemAdapter extends BaseAdapter {
                     if (src.getId() != dest.getId()) {
                         // The session decides whether the move is allowed. Text is moved only when
                         // it returns true.
-                        boolean move = mContext.getSession().cheatComputer(src.getId(), dest.getId());
+                        boolean move = fragment.getSession().cheatComputer(src.getId(), dest.getId());
 
                         if (move == true) {
                             dest.setText(value);

@@ -20,8 +20,8 @@ import java.util.List;
  * Scrolling by touch (while enabled) or by scroll() always settles on an item.
  */
 public class WheelView extends View {
-    private static final int VISIBLE = 3;
-    private static final int DRAWN = VISIBLE + 2;
+    private static final int VISIBLE_ITEMS = 3;
+    private static final int DRAWN = VISIBLE_ITEMS + 2;
 
     private AbstractWheelAdapter adapter;
     private int current;
@@ -199,7 +199,7 @@ public class WheelView extends View {
         View v = adapter.getItem(0, null, items);
         v.measure(0, 0);
         itemHeight = v.getMeasuredHeight();
-        setMeasuredDimension(resolveSize(v.getMeasuredWidth(), widthSpec), resolveSize(itemHeight * VISIBLE, heightSpec));
+        setMeasuredDimension(resolveSize(v.getMeasuredWidth(), widthSpec), resolveSize(itemHeight * VISIBLE_ITEMS, heightSpec));
     }
 
     @Override
