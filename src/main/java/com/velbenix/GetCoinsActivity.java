@@ -156,8 +156,7 @@ public class GetCoinsActivity extends AltGActivity implements RewardedVideoAdLis
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		int layout = R.layout.getcoins;
-		setContentView(layout);
+		setContentView(R.layout.getcoins);
 		super.onCreate(savedInstanceState);
 		((TextView)findViewById(R.id.getcoins_ads_subtitle)).setTypeface(FontChangeHelper.get(this, "secondary"));
 		((TextView)findViewById(R.id.getcoins_all_levels_subtitle)).setTypeface(FontChangeHelper.get(this, "secondary"));

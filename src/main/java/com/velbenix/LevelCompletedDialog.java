@@ -95,10 +95,6 @@ public class LevelCompletedDialog extends DialogFragment {
                             public boolean onPreDraw() {
                                 root.getViewTreeObserver().removeOnPreDrawListener(this);
 
-
-                                AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
-
-
                                 // Both drawables are shared by all three transitions, going from
                                 // off to on.
                                 final Drawable[] drawables = new Drawable[]{

@@ -45,8 +45,7 @@ public class LettersButtonAdapter extends BaseAdapter {
         }
 
         // Positions 0 to 25 map to 'a' to 'z'; for example, position 2 gives 0x63, which is 'c'.
-        String a_char = String.valueOf((char) (0x61 + position));
-        button.setText(a_char);
+        button.setText(String.valueOf((char) (0x61 + position)));
         button.setTextSize(12);
         button.setPadding(0, 12, 0, 12);
 

@@ -52,7 +52,6 @@ public class Level10Fragment extends LevelFragment
           if(index < CanvasClass.StrokeResultCount)
 		  {
 			  TV[0].setText(CanvasClass.character[index]);
-		  String choice = CanvasClass.character[index];
 		  index ++;
 		  if (index == CanvasClass.StrokeResultCount)
 			  index =0;

@@ -76,8 +76,7 @@ public class Level14Fragment extends LevelFragment implements SensorEventListene
          GameState gameState = GameState.getInstance(getActivity());
          // The rate dialog appears only while level 14 has fewer than two recorded tries.
          if (gameState.getLevelStats(AltGUtil.getLevelNameByNumber(14, getActivity())).numberOfTries < 2){
-             PopupRateAppDialog pr = new PopupRateAppDialog();
-             pr.show(getActivity().getFragmentManager(), "dialog");
+             new PopupRateAppDialog().show(getActivity().getFragmentManager(), "dialog");
          }
 
         return rootView;

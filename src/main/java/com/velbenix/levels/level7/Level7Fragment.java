@@ -33,7 +33,6 @@ public class Level7Fragment extends LevelFragment{
 		switch (requestCode) {
 		// Request code 1 is the one used by the speech button below.
 		case 1:
-			getActivity();
 			// A cancelled or empty recognition neither fails nor completes the level; the player
 			// can try again.
 			if (resultCode == Activity.RESULT_OK && null != data) {
@@ -64,9 +63,7 @@ public class Level7Fragment extends LevelFragment{
 
 		videoView.setMediaController(null);
 
-		Uri parse = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.open_sesame);
-
-		String url = parse.toString();
+		String url = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.open_sesame).toString();
 
 		videoView.setVideoPath(url);
 

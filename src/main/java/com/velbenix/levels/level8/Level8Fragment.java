@@ -191,8 +191,7 @@ public class Level8Fragment extends LevelFragment {
 
 		videoView = rootView.findViewById(R.id.faceVideo);
 		videoView.setMediaController(null);
-		Uri parse = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.face);
-		String url = parse.toString();
+		String url = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.face).toString();
 		videoView.setVideoPath(url);
 		videoView.seekTo(500);
 
