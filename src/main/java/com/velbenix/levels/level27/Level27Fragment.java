@@ -44,7 +44,7 @@ public class Level27Fragment extends LevelFragment {
 		PowerManager powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
 		boolean isScreenOn;
 		// isInteractive is available from API 20; older versions use isScreenOn.
-		if (Build.VERSION.SDK_INT >= 20) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 			isScreenOn = powerManager.isInteractive();
 		} else {
 			isScreenOn = powerManager.isScreenOn();
