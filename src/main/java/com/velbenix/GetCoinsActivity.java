@@ -433,10 +433,10 @@ public class GetCoinsActivity extends AltGActivity implements RewardedVideoAdLis
 					
 					jo = new JSONObject(responseList.get(0));
 					
-					TextView allLevelsSubtitleText = findViewById(R.id.getcoins_all_levels_title);
-					allLevelsSubtitleText.setText(jo.getString("title").replaceAll("\\(.*\\)", ""));
-					TextView allLevelsSubtitleText2 = findViewById(R.id.getcoins_all_levels_subtitle);
-					allLevelsSubtitleText2.setText(jo.getString("description"));
+					TextView allLevelsTitleText = findViewById(R.id.getcoins_all_levels_title);
+					allLevelsTitleText.setText(jo.getString("title").replaceAll("\\(.*\\)", ""));
+					TextView allLevelsSubtitleText = findViewById(R.id.getcoins_all_levels_subtitle);
+					allLevelsSubtitleText.setText(jo.getString("description"));
 					
 					TextView allLevelsPriceText = findViewById(R.id.getcoins_all_levels_action);
 					allLevelsPriceText.setText(jo.getString("price"));

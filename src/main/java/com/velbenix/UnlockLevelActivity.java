@@ -57,9 +57,9 @@ public class UnlockLevelActivity extends AltGActivity implements RewardedVideoAd
 
     public static final String LEVEL_UNLOCKED_FLAG = "LevelUnlocked";
 
-    private void StoreReferral(String refferer) {
+    private void StoreReferral(String referrer) {
         databaseReference = FirebaseDatabase.getInstance().getReference();
-        databaseReference.child("referrals").push().setValue(refferer);
+        databaseReference.child("referrals").push().setValue(referrer);
     }
 
     private Runnable init = new Runnable() {
@@ -360,10 +360,10 @@ public class UnlockLevelActivity extends AltGActivity implements RewardedVideoAd
     public void referAFriend(View view) {
         Log.d(TAG,"refer a friend");
 
-        final String refferer = AltGUtil.getInstanceId();
+        final String referrer = AltGUtil.getInstanceId();
 
-        Uri deepLink = Uri.parse("https://game.example/?referrer=" + refferer);
-        StoreReferral(refferer);
+        Uri deepLink = Uri.parse("https://game.example/?referrer=" + referrer);
+        StoreReferral(referrer);
 
         FirebaseDynamicLinks.getInstance().createDynamicLink()
                 .setLink(deepLink)
